@@ -1,0 +1,36 @@
+package com.welvonor.funclassroom.net.publictask;
+
+import com.welvonor.funclassroom.databean.UpyunSign;
+import com.welvonor.funclassroom.net.base.BaseTask;
+import com.welvonor.funclassroom.net.base.ITaskFinishListener;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Fetches the Upyun bucket, policy and signature used by UploadTask.
+ */
+public class GetUpyunSignTask extends BaseTask<UpyunSign> {
+
+    public GetUpyunSignTask(ITaskFinishListener taskFinishListener) {
+        super(HttpRequest.HttpMethod.GET, taskFinishListener, new TypeToken<UpyunSign>() {
+        }.getType());
+    }
+
+    @Override
+    protected String getUrl() {
+        return "https://api.lessons.example/user/upyun_sign";
+    }
+
+    /**
+     * No parameters; the server decides the sign from the request alone.
+     */
+    @Override
+    protected List<Map.Entry<String, String>> getParams() {
+        List<Map.Entry<String, String>> parasList = new ArrayList<Map.Entry<String, String>>();
+        return parasList;
+    }
+}

@@ -1,0 +1,4 @@
+package com.welvonor.funclassroom.ui.main.tabclass;
+
+public interface ClassViewInterface {
+}
