@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.welvonor.funclassroom.FunClassRoomApplication;
 import com.welvonor.funclassroom.R;
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.databean.JusCloudSign;
 import com.welvonor.funclassroom.net.base.CError;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
@@ -62,7 +63,7 @@ public class JusCloudService extends Service implements LoginDelegate.Callback {
         } else {
             userName = "std_" + uid;
             String password = "" + uid;
-            String server = "sudp:ae.justalkcloud.com:9851";
+            String server = Server.CYVABEX_SERVER;
             LogUtils.d(TAG, "loginJusCloud login..." + userName);
 
             // justCloud 未登录才去登录

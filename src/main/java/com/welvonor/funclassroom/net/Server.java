@@ -5,9 +5,10 @@ package com.welvonor.funclassroom.net;
  */
 public class Server {
     public static final boolean IF_RELEASE = true;
+    // 服务器地址，可由系统属性 funclassroom.server 指定
+    private static final String BASE_URL = System.getProperty("funclassroom.server", IF_RELEASE ? "http://api.lessonhub.example" : "http://testapi.lessonhub.example");
     // 版本检查地址
-    public static final String GET_VERSION = "http://api.lessonhub.example/show/get_version";
-    private static final String BASE_URL = IF_RELEASE ? "http://api.lessonhub.example" : "http://testapi.lessonhub.example";
+    public static final String GET_VERSION = BASE_URL + "/show/get_version";
     public static final String GET_JPUSH = BASE_URL + "/user/user_jpushinfo";                 // 设置别名
     //用户登录功能
     public static final String GETCODE = BASE_URL + "/user/mobile_code";                        // 获取验证码
@@ -29,7 +30,7 @@ public class Server {
 
     //Cyvabex
     public static final String CYVABEX_SERVER ="sudp:ae.justalkcloud.com:9851";
-    public static final String GET_JUSCLOUD_SIGN ="http://api.lessonhub.example/public/std_justalksign";
+    public static final String GET_JUSCLOUD_SIGN = BASE_URL + "/public/std_justalksign";
 
     public static final String GET_TOKEN = BASE_URL + "/user/auth_login";                            // 获取tocken
     public static final String GET_UPYUN_SIGN = BASE_URL + "/user/upyun_sign";                            // 获取头像上传签名

@@ -603,12 +603,12 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         if(meetingState == 0) {
             Intent intent = getIntent();
             boolean isCreateMeeting = intent.getBooleanExtra(DATA_IS_CREATE_MEETING, false);
-            // Note the branches: the create flag passes the capture id extra, while the join path
-            // passes the front camera and the inviting URIs.
+            // Each branch reads its own extras: createMeeting writes the inviting URIs (the camera is
+            // the front one), joinMeeting writes the capture id.
             if(isCreateMeeting) {
-                JusMeetingService.start(this, intent.<MeetingBean>getParcelableExtra(DATA_MEETING_BEAN), intent.getStringExtra(DATA_CAPTURE_ID));
-            } else {
                 JusMeetingService.start(this, intent.<MeetingBean>getParcelableExtra(DATA_MEETING_BEAN), ZmfVideo.CaptureFront(), intent.getStringExtra(DATA_INVITING_ACTOR_URIS));
+            } else {
+                JusMeetingService.start(this, intent.<MeetingBean>getParcelableExtra(DATA_MEETING_BEAN), intent.getStringExtra(DATA_CAPTURE_ID));
             }
         }
         // 绑定JusMeetingService
@@ -2692,6 +2692,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
                 String dataType = jsobj.optString("MtcConfDataTypeKey");
                 String content = jsobj.optString("MtcConfDataContentKey");
                 if (TextUtils.equals(dataType, "DocumentSharing")) {
+                    JusDocManager.getInstance().receiveDoodleData(content);
                 } else if(TextUtils.equals(dataType, "VideoSelect")) {
                     JSONObject dataJb = (JSONObject) new JSONTokener(content).nextValue();
                     String userUri = dataJb.optString("userUri");

@@ -1,5 +1,6 @@
 package com.welvonor.funclassroom.net.publictask;
 
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.net.base.BaseTask;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
 import com.welvonor.funclassroom.net.base.NetKeyConstant;
@@ -31,7 +32,7 @@ public class GetCodeTask extends BaseTask<Result> {
 
     @Override
     protected String getUrl() {
-        return "https://api.lessons.example/user/mobile_code";
+        return Server.GETCODE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.welvonor.funclassroom.net.publictask;
 
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.net.base.BaseTask;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
 import com.welvonor.funclassroom.net.base.NetKeyConstant;
@@ -33,7 +34,7 @@ public class GetJpushTask extends BaseTask<Result> {
 
     @Override
     protected String getUrl() {
-        return "https://api.lessons.example/user/user_jpushinfo";
+        return Server.GET_JPUSH;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.welvonor.funclassroom.net.publictask;
 
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.databean.JusCloudSign;
 import com.welvonor.funclassroom.net.base.BaseTask;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
@@ -33,7 +34,7 @@ public class GetJusCloudSign extends BaseTask<JusCloudSign> {
 
     @Override
     protected String getUrl() {
-        return "https://api.lessons.example/public/std_justalksign";
+        return Server.GET_JUSCLOUD_SIGN;
     }
 
     @Override

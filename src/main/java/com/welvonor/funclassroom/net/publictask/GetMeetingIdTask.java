@@ -1,5 +1,6 @@
 package com.welvonor.funclassroom.net.publictask;
 
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.databean.Meeting;
 import com.welvonor.funclassroom.net.base.BaseTask;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
@@ -32,7 +33,7 @@ public class GetMeetingIdTask extends BaseTask<Meeting> {
 
     @Override
     protected String getUrl() {
-        return "https://api.lessons.example/course/in_course_meeting";
+        return Server.GET_MEETING_ID;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.welvonor.funclassroom.net.publictask;
 
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.databean.Token;
 import com.welvonor.funclassroom.net.base.BaseTask;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
@@ -31,7 +32,7 @@ public class GetTokenTask extends BaseTask<Token> {
 
     @Override
     protected String getUrl() {
-        return "https://api.lessons.example/user/auth_login";
+        return Server.GET_TOKEN;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.welvonor.funclassroom.net.publictask;
 
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.databean.UpyunSign;
 import com.welvonor.funclassroom.net.base.BaseTask;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
@@ -22,7 +23,7 @@ public class GetUpyunSignTask extends BaseTask<UpyunSign> {
 
     @Override
     protected String getUrl() {
-        return "https://api.lessons.example/user/upyun_sign";
+        return Server.GET_UPYUN_SIGN;
     }
 
     /**

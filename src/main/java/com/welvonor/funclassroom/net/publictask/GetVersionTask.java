@@ -1,5 +1,6 @@
 package com.welvonor.funclassroom.net.publictask;
 
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.databean.Version;
 import com.welvonor.funclassroom.net.base.BaseTask;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
@@ -24,7 +25,7 @@ public class GetVersionTask extends BaseTask<Version> {
 
     @Override
     protected String getUrl() {
-        return "https://api.lessons.example/show/get_version";
+        return Server.GET_VERSION;
     }
 
     @Override

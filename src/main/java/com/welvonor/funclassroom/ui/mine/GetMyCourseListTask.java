@@ -1,5 +1,6 @@
 package com.welvonor.funclassroom.ui.mine;
 
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.databean.Course;
 import com.welvonor.funclassroom.net.base.BaseTask;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
@@ -27,7 +28,7 @@ public class GetMyCourseListTask extends BaseTask<List<Course>> {
 
     @Override
     protected String getUrl() {
-        return "http://api.lessons.example/course/course_bespeak_list";
+        return Server.GET_MY_COURSES;
     }
 
     /**

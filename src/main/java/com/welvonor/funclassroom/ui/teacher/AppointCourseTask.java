@@ -1,5 +1,6 @@
 package com.welvonor.funclassroom.ui.teacher;
 
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.net.base.BaseTask;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
 import com.google.gson.reflect.TypeToken;
@@ -28,7 +29,7 @@ public class AppointCourseTask extends BaseTask<AppointResult> {
 
     @Override
     protected String getUrl() {
-        return "http://api.lesson-host.example/course/course_bespeak";
+        return Server.APPOINT_COURSE;
     }
 
     @Override

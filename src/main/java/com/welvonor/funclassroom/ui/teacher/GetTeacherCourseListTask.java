@@ -1,5 +1,6 @@
 package com.welvonor.funclassroom.ui.teacher;
 
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.databean.Course;
 import com.welvonor.funclassroom.net.base.BaseTask;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
@@ -37,7 +38,7 @@ public class GetTeacherCourseListTask extends BaseTask<List<Course>> {
 
     @Override
     protected String getUrl() {
-        return "http://api.lesson-host.example/course/course_list";
+        return Server.GET_TEACHER_COURSES;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.welvonor.funclassroom.ui.teacher;
 
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.databean.TeacherDetail;
 import com.welvonor.funclassroom.net.base.BaseTask;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
@@ -29,7 +30,7 @@ public class GetTeacherDetailTask extends BaseTask<TeacherDetail> {
 
     @Override
     protected String getUrl() {
-        return "http://api.lesson-host.example/course/teacher_info";
+        return Server.GET_TEACHER_DETAIL;
     }
 
     @Override

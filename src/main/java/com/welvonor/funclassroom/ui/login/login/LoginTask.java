@@ -1,5 +1,6 @@
 package com.welvonor.funclassroom.ui.login.login;
 
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.databean.User;
 import com.welvonor.funclassroom.net.base.BaseTask;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
@@ -27,7 +28,7 @@ public class LoginTask extends BaseTask<User> {
     }
 
     protected String getUrl() {
-        return "https://api.classroom-app.example/user/login";
+        return Server.LOGIN;
     }
 
     /**

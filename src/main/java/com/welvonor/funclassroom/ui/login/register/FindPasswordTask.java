@@ -1,5 +1,6 @@
 package com.welvonor.funclassroom.ui.login.register;
 
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.databean.User;
 import com.welvonor.funclassroom.net.base.BaseTask;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
@@ -33,7 +34,7 @@ public class FindPasswordTask extends BaseTask<User> {
 
     @Override
     protected String getUrl() {
-        return "https://api.lesson-service.example/user/reset_password";
+        return Server.RESET_PASSWORD;
 
     }
 

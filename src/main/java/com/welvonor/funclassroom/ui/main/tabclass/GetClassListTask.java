@@ -1,5 +1,6 @@
 package com.welvonor.funclassroom.ui.main.tabclass;
 
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.databean.TeacherSimple;
 import com.welvonor.funclassroom.net.base.BaseTask;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
@@ -24,7 +25,7 @@ public class GetClassListTask extends BaseTask<List<TeacherSimple>> {
 
     @Override
     protected String getUrl() {
-        return "http://api.lessons.example/course/teacher_list";
+        return Server.GET_TEACHER_LIST;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.welvonor.funclassroom.ui.main.tabhome;
 
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.databean.HomeCourseBean;
 import com.welvonor.funclassroom.net.base.BaseTask;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
@@ -28,7 +29,7 @@ public class GetHomeClassListTask extends BaseTask<List<HomeCourseBean>> {
 
     @Override
     protected String getUrl() {
-        return "http://api.courses.example/course/pub_course_list";
+        return Server.GET_PUBLIC_CLASS;
     }
 
     /**

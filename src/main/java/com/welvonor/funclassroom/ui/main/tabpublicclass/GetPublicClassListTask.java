@@ -1,5 +1,6 @@
 package com.welvonor.funclassroom.ui.main.tabpublicclass;
 
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.databean.PublicClassBean;
 import com.welvonor.funclassroom.net.base.BaseTask;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
@@ -30,7 +31,7 @@ public class GetPublicClassListTask extends BaseTask<List<PublicClassBean>> {
 
     @Override
     protected String getUrl() {
-        return "http://api.lessons.example/course/teacher_list";
+        return Server.GET_PUBLIC_CLASS;
     }
 
     /**

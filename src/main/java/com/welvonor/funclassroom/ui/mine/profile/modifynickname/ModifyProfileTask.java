@@ -1,5 +1,6 @@
 package com.welvonor.funclassroom.ui.mine.profile.modifynickname;
 
+import com.welvonor.funclassroom.net.Server;
 import com.welvonor.funclassroom.databean.User;
 import com.welvonor.funclassroom.net.base.BaseTask;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
@@ -34,7 +35,7 @@ public class ModifyProfileTask extends BaseTask<User> {
 
     @Override
     protected String getUrl() {
-        return "https://api.school.example/user/change_info";
+        return Server.CHANGE_INFO;
     }
 
     @Override

@@ -1,0 +1,21 @@
+// Stand-in for the meeting cloud's SDK (a plain stand-in that lets the project's code run),
+// written from its callers in this project.
+package com.cyvabex.cloud.juspush;
+
+import android.content.Context;
+
+/** Push through MiPush: only a started/stopped flag. */
+public final class MiPush {
+    private static boolean sStarted;
+
+    private MiPush() {
+    }
+
+    public static synchronized void start(Context context, String appId, String appKey) {
+        sStarted = true;
+    }
+
+    public static synchronized void stop(Context context) {
+        sStarted = false;
+    }
+}
