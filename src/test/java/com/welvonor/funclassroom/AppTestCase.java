@@ -1,16 +1,25 @@
 package com.welvonor.funclassroom;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.cyvabex.cloud.jusmeeting.impl.MeetingActivity;
+import com.cyvabex.cloud.jusmeeting.service.JusMeetingService;
 import com.welvonor.funclassroom.tools.PrefsUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -58,5 +67,29 @@ public abstract class AppTestCase {
             Thread.sleep(10);
         }
         fail("condition not reached");
+    }
+
+    /**
+     * Opens MeetingActivity with this intent as Android would: JusMeetingService is created,
+     * started with the intent MeetingActivity starts it with, and bound.
+     */
+    public static ActivityController<MeetingActivity> openMeeting(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<JusMeetingService> service = Robolectric.buildService(JusMeetingService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JusMeetingService.class), service.get().onBind(null));
+        ActivityController<MeetingActivity> meeting = Robolectric.buildActivity(MeetingActivity.class, intent).create();
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started != null) {
+            service.withIntent(started).startCommand(0, 1);
+        }
+        meeting.start().postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        return meeting;
+    }
+
+    /** A notification of the meeting cloud, as its SDK posts it. */
+    public static void postNotification(String name, String json) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent(name).putExtra("extra_info", json));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
