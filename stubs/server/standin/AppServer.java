@@ -85,6 +85,11 @@ public class AppServer {
         store.load(readSeed());
     }
 
+    /** No teachers until the next reset (teacher_list answers an empty list). */
+    public void clearTeachers() {
+        store.clearTeachers();
+    }
+
     public void setVersion(int versioncode, int keyupdate, String info, String download) {
         store.setVersion(versioncode, keyupdate, info, download);
     }

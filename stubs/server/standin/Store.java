@@ -28,6 +28,7 @@ class Store {
     // Session errors, as in the app's CError.
     static final int NOT_LOGGED_IN = 10017;
     static final int TOKEN_EXPIRED = 10018;
+    static final int OTHER_DEVICE = 10020;
     static final int TOKEN_MISSING = 10022;
     static final int TOKEN_MISMATCH = 10023;
     // Other errors (any status other than 1 is a failure for the app).
@@ -84,6 +85,7 @@ class Store {
         int uid;
         String auth, refresh;
         long expires; // epoch seconds
+        boolean replaced; // the account has since logged in on another device
     }
 
     private final String base;
@@ -172,6 +174,16 @@ class Store {
             }
             users.put(u.uid, u);
             seedFile(u.avatar);
+            if (o.has("session")) {
+                JsonObject saved = o.getAsJsonObject("session");
+                Session s = new Session();
+                s.uid = u.uid;
+                s.auth = str(saved, "auth_token");
+                s.refresh = str(saved, "refresh_token");
+                s.expires = loaded + tokenLifetime;
+                sessions.put(s.auth, s);
+                byRefresh.put(s.refresh, s);
+            }
         }
     }
 
@@ -184,6 +196,10 @@ class Store {
     }
 
     // ---------------------------------------------------------------- hooks for tests
+
+    synchronized void clearTeachers() {
+        teachers.clear();
+    }
 
     synchronized void setVersion(int code, int keyupdate, String info, String download) {
         versionCode = code;
@@ -261,6 +277,7 @@ class Store {
         if (token == null || token.isEmpty() || "null".equals(token)) throw new ApiError(TOKEN_MISSING, "auth token missing");
         Session s = sessions.get(token);
         if (s == null || s.uid != uid) throw new ApiError(TOKEN_MISMATCH, "uid and auth token do not match");
+        if (s.replaced) throw new ApiError(OTHER_DEVICE, "your account has logged in on another device");
         if (s.expires <= now()) throw new ApiError(TOKEN_EXPIRED, "auth token has run out");
         return s;
     }
@@ -383,14 +400,19 @@ class Store {
         if (u == null || password == null || !u.password.equals(password)) {
             throw new ApiError(WRONG_LOGIN, "wrong mobile or password");
         }
-        if (p.get("devicetoken") != null) u.deviceToken = p.get("devicetoken");
+        String device = p.get("devicetoken");
+        // A login from another device ends the sessions of the one before (they answer 10020).
+        if (device != null && u.deviceToken != null && !device.equals(u.deviceToken)) {
+            for (Session s : sessions.values()) if (s.uid == u.uid) s.replaced = true;
+        }
+        if (device != null) u.deviceToken = device;
         return userJson(u, newSession(u));
     }
 
     synchronized Object authLogin(Map<String, String> p) {
         String refresh = p.get("refresh_token");
         Session old = refresh == null ? null : byRefresh.remove(refresh);
-        if (old == null || !users.containsKey(old.uid)) {
+        if (old == null || old.replaced || !users.containsKey(old.uid)) {
             throw new ApiError(BAD_REFRESH, "refresh token not valid, please log in again");
         }
         // The old auth token now answers "run out" (10018) rather than being unknown.
@@ -516,20 +538,6 @@ class Store {
             m.put("id", t.id);
             m.put("nickname", t.nickname);
             m.put("avatar", abs(t.avatar));
-            // PublicClassBean fields (the same path feeds GetPublicClassListTask), from the
-            // teacher's first course (lowest course id).
-            Course first = null;
-            for (Course c : courses.values()) {
-                if (c.tchId == t.id) {
-                    first = c;
-                    break;
-                }
-            }
-            m.put("title", first == null ? "" : first.title);
-            m.put("person", t.nickname);
-            m.put("number", first == null ? "0" : String.valueOf(bespeakNum(first)));
-            m.put("poster", first == null ? "" : abs(first.pic));
-            m.put("time_in_mills", first == null ? 0L : first.start * 1000);
             out.add(m);
         }
         return out;
@@ -583,6 +591,13 @@ class Store {
             m.put("remain_time", remain);
             m.put("course_sub_num", c.subNum);
             m.put("course_pic", abs(c.pic));
+            // PublicClassBean fields: the same path feeds GetPublicClassListTask
+            m.put("id", c.id);
+            m.put("title", c.title);
+            m.put("person", t == null ? "" : t.nickname);
+            m.put("number", String.valueOf(booked));
+            m.put("poster", abs(c.pic));
+            m.put("time_in_mills", c.start * 1000);
             out.add(m);
         }
         return out;

@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.cyvabex.cloud.jusmeeting.impl.MeetingActivity;
 import com.cyvabex.cloud.jusmeeting.service.JusMeetingService;
+import com.lidroid.xutils.HttpUtils;
 import com.welvonor.funclassroom.tools.PrefsUtils;
 
 import org.junit.After;
@@ -22,6 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.AppServer;
@@ -35,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected static AppServer server;
+    private static final List<ActivityController<MeetingActivity>> meetings = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -42,9 +47,30 @@ public abstract class AppTestCase {
     }
 
     @Before
-    public void freshState() {
+    public void freshState() throws Exception {
         server.reset();
+        dropHttpCache();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+    }
+
+    /** xUtils keeps GET answers for 5 s in static maps: a fresh process starts without them. */
+    public static void dropHttpCache() throws Exception {
+        for (String name : new String[]{"CACHE", "CACHE_TIME"}) {
+            Field cache = HttpUtils.class.getDeclaredField(name);
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        }
+    }
+
+    @After
+    public void closeMeetings() {
+        // a meeting screen left open keeps its receivers on the process-wide LocalBroadcastManager
+        for (ActivityController<MeetingActivity> meeting : meetings) {
+            if (!meeting.get().isDestroyed()) {
+                meeting.destroy();
+            }
+        }
+        meetings.clear();
     }
 
     @After
@@ -78,6 +104,7 @@ public abstract class AppTestCase {
         ServiceController<JusMeetingService> service = Robolectric.buildService(JusMeetingService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JusMeetingService.class), service.get().onBind(null));
         ActivityController<MeetingActivity> meeting = Robolectric.buildActivity(MeetingActivity.class, intent).create();
+        meetings.add(meeting);
         Intent started = shadowOf(app).getNextStartedService();
         if (started != null) {
             service.withIntent(started).startCommand(0, 1);

@@ -8,17 +8,23 @@ import android.os.Looper;
 
 import com.cyvabex.cloud.lemon.StandIn;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
 /**
  * Sign-in to the meeting cloud. Every Callback call is posted on the main looper. login asks for
- * authorization (mtcAuthRequire); promptAuthCode with a non-empty code signs the user in
- * (mtcLoginOk), an empty one fails (mtcLoginDidFail). The signed-in user is what
- * MtcUeDb answers.
+ * authorization (mtcAuthRequire); promptAuthCode with the app server's sign of that user and
+ * nonce signs the user in (mtcLoginOk), an empty or wrong one fails (mtcLoginDidFail). The
+ * signed-in user is what MtcUeDb answers.
  */
 public final class LoginDelegate {
     private static Callback sCallback;
     private static String sPendingUser;
+    private static String sPendingNonce;
+    /** The secret the cloud shares with the app server (the server stand-in signs with it too). */
+    private static final String APP_SERVER_SECRET = "standin-jus-secret";
     private static Handler sMain;
 
     /** Marks the application's init helper; declares nothing. */
@@ -53,6 +59,7 @@ public final class LoginDelegate {
     public static synchronized void destroy() {
         sCallback = null;
         sPendingUser = null;
+        sPendingNonce = null;
         StandIn.setAccount(null);
     }
 
@@ -67,6 +74,7 @@ public final class LoginDelegate {
         }
         sPendingUser = user;
         final String nonce = UUID.randomUUID().toString();
+        sPendingNonce = nonce;
         post(new Event() {
             @Override
             void deliver(Callback callback) {
@@ -76,14 +84,14 @@ public final class LoginDelegate {
         return true;
     }
 
-    /** Answers the pending login: a non-empty code signs in (mtcLoginOk), "" fails (mtcLoginDidFail). */
+    /** Answers the pending login: the server's sign signs in (mtcLoginOk), "" or another code fails (mtcLoginDidFail). */
     public static synchronized void promptAuthCode(String code) {
         final String user = sPendingUser;
         if (user == null) {
             return;
         }
         sPendingUser = null;
-        if (code != null && !code.isEmpty()) {
+        if (code != null && code.equals(sign(user + ":" + sPendingNonce + ":" + APP_SERVER_SECRET))) {
             StandIn.setAccount(user);
             post(new Event() {
                 @Override
@@ -112,6 +120,18 @@ public final class LoginDelegate {
             }
         });
         return true;
+    }
+
+    private static String sign(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A callback call, made with whichever callback is set when it runs. */

@@ -18,4 +18,8 @@ public final class MiPush {
     public static synchronized void stop(Context context) {
         sStarted = false;
     }
+
+    public static synchronized boolean isStarted() {
+        return sStarted;
+    }
 }

@@ -8,8 +8,10 @@ import android.os.Looper;
 import android.view.SurfaceView;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -138,6 +140,17 @@ public final class ZmfVideo {
 
     public static synchronized void captureStopAll() {
         sCaptures.clear();
+    }
+
+    /** Ids of the captures started and not stopped since. */
+    public static synchronized Set<String> captures() {
+        return new LinkedHashSet<>(sCaptures.keySet());
+    }
+
+    /** Ids attached to the view, each with its render option (0 normal, 1 screen share). */
+    public static synchronized Map<String, Integer> renderIds(SurfaceView view) {
+        Render render = render(view);
+        return render == null ? new LinkedHashMap<String, Integer>() : new LinkedHashMap<>(render.ids);
     }
 
     public static void addCallback(Callback callback) {

@@ -58,10 +58,13 @@ public class JusDocManager {
     }
 
     public void init(Context context) {
-        if (mContext != null) {
+        // The document screen is started from the latest application given; the receivers, the
+        // session and the meeting listener are set up once.
+        boolean first = mContext == null;
+        mContext = context.getApplicationContext();
+        if (!first) {
             return;
         }
-        mContext = context.getApplicationContext();
 
         JusDocDelegate.init(mContext);
         mDoodleSession = JusDocDoodleDelegate.createDoodleSession();

@@ -230,6 +230,8 @@ public class PhotosPickerHelper implements View.OnClickListener {
         if (picFile.exists()) {
             picFile.delete();
         }
+        // The album path reaches here before any camera screen has made the folder.
+        picFile.getParentFile().mkdirs();
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picFile));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         mActivity.startActivityForResult(intent, CROP_FROM_CAMERA);

@@ -973,9 +973,9 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
 
     private void onMuteChanged(boolean isChecked) {
         ArrayList<MeetingActor> actors = mActorManager.getActors();
-        // Index 0 is skipped, which assumes the self actor is first in the actor list. Checked
-        // means everyone else gets audio permission.
-        for(int i = 1; i < actors.size(); i++) {
+        // The slots up to self are skipped: self is at 0, or at 1 after the owner's slot for
+        // customer 2. Checked means the others get audio permission.
+        for(int i = mActorManager.getSelfPosition() + 1; i < actors.size(); i++) {
             if(mIJusMeetingService != null) {
                 if(isChecked) {
                     mIJusMeetingService.permit(actors.get(i), 1);
@@ -1688,9 +1688,8 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         // 设置LargeScreenContainer的宽高
         setLargeContainerLandSize();
         startIfDsr(getIntent());
-        // Captured for the reload button, which rejoins by this number. It stays -1 if the intent
-        // has no MeetingId.
-        meetingId = getIntent().getIntExtra("MeetingId", -1);
+        // Captured for the reload button, which rejoins by this number.
+        meetingId = mIJusMeetingService.getMeetingBean().getMeetingNumber();
     }
 
     private void startIfDsr(Intent intent){
@@ -1861,7 +1860,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
 
         mViewPager = (ViewPager) mDsrRootView.findViewById(R.id.doc_full_viewpager);
         mViewPager.setAdapter(mAdapter);
-        mViewPager.setOnTouchListener(new NoScrollOnTouchListener());
+        mViewPager.setOnTouchListener(new MyViewPagerOnTouchListener());
         mViewPager.setCurrentItem(mCurPage);
 
         JusDocView view = mViewList.get(mCurPage);
@@ -1886,7 +1885,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         mViewPagerGallery.setAdapter(mGalleryAdapter);
         mViewPagerGallery.setCurrentItem(mCurPage);
 
-        mContainerGallery.setOnTouchListener(null);
+        mContainerGallery.setOnTouchListener(new MyContainerOnTouchListener());
         mViewPagerGallery.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

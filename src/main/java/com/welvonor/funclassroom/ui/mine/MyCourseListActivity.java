@@ -70,7 +70,7 @@ public class MyCourseListActivity extends BaseActivity<MyCourseListViewInterface
             public void loadDataFinished(int datasLength) {
                 if (datasLength == 0) {
                     if (NetworkUtil.isNetworkAvailable(MyCourseListActivity.this))
-                        tvEmpty.setText(R.string.hint_no_class);
+                        tvEmpty.setText(R.string.hint_no_course);
                     else
                         tvEmpty.setText(R.string.click_to_reload);
                     recyclerView.setVisibility(View.GONE);
