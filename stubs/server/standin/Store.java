@@ -579,22 +579,13 @@ class Store {
             int booked = bespeakNum(c);
             long left = c.start - now();
             int remain = left <= 0 || booked >= c.maxNum ? 0 : (int) ((left + 59) / 60);
-            Teacher t = teachers.get(c.tchId);
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("course_id", c.id);
-            m.put("tch_id", c.tchId);
-            m.put("course_title", c.title);
-            m.put("nickname", t == null ? "" : t.nickname);
-            m.put("max_num", c.maxNum);
-            m.put("bespeak_num", booked);
-            m.put("start_time", c.start);
+            Map<String, Object> m = courseJson(c, null);
             m.put("remain_time", remain);
             m.put("course_sub_num", c.subNum);
-            m.put("course_pic", abs(c.pic));
             // PublicClassBean fields: the same path feeds GetPublicClassListTask
             m.put("id", c.id);
             m.put("title", c.title);
-            m.put("person", t == null ? "" : t.nickname);
+            m.put("person", m.get("nickname"));
             m.put("number", String.valueOf(booked));
             m.put("poster", abs(c.pic));
             m.put("time_in_mills", c.start * 1000);

@@ -161,7 +161,7 @@ public class JusMeetingService extends Service implements IJusMeetingService, Me
         mRunning = false;
         mJoined = false;
         getMeetingService().leave(getConfId(), this, getConfId());
-        ZmfVideo.captureStopAll();
+        stopVideoCapture();
         JusMeetingDelegate.getInstance().setMeetingState(JusMeetingDelegate.MEETING_STATE_IDLE);
         ActorManager.getInstance().clear();
         sendBroadcast(new Intent(ACTION_MEETING_END));
