@@ -12,6 +12,8 @@ import com.welvonor.funclassroom.tools.PrefsUtils;
 
 import java.util.LinkedList;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
  * 应用入口：保存登录用户信息，并记录打开的 Activity
  */
@@ -39,6 +41,8 @@ public class FunClassRoomApplication extends Application {
         authToken = prefs.getAccessToken();
         nickname = prefs.getNickname();
         avatar = prefs.getAvatar();
+        JPushInterface.init(this);
+        prefs.saveJPushRegisterId(JPushInterface.getRegistrationID(this));
         cyvabexInitHelper = new CyvabexInitHelper();
         cyvabexInitHelper.init(this);
         registerReceiver(new NetStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.cyvabex.cloud.jusmeeting.impl.MeetingActivity;
@@ -34,7 +33,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's tests: the server stand-in on this machine, a device id, fresh prefs.
+ * Base of the app's tests: the server stand-in on this machine, fresh prefs.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -50,7 +49,6 @@ public abstract class AppTestCase {
     public void freshState() throws Exception {
         server.reset();
         dropHttpCache();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
     }
 
     /** xUtils keeps GET answers for 5 s in static maps: a fresh process starts without them. */

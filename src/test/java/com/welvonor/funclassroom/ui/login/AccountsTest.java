@@ -14,6 +14,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.welvonor.funclassroom.AppTestCase;
+import com.welvonor.funclassroom.DeviceApplication;
 import com.welvonor.funclassroom.FunClassRoomApplication;
 import com.welvonor.funclassroom.R;
 import com.welvonor.funclassroom.cyvabex.JusCloudService;
@@ -153,6 +154,8 @@ public class AccountsTest extends AppTestCase {
         assertEquals(prefs.getAvatar(), fun.getAvatar());
         assertEquals(JusCloudService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertFalse(JPushInterface.isPushStopped(app));
+        assertFalse(JPushInterface.getRegistrationID(app).isEmpty());
+        waitUntil(() -> JPushInterface.getRegistrationID(app).equals(server.pushIdOf(1)));
 
         ImageView head = mine(main).findViewById(R.id.iv_head);
         waitUntil(() -> head.getDrawable() instanceof RoundedBitmapDrawable);
@@ -180,14 +183,13 @@ public class AccountsTest extends AppTestCase {
         assertFalse(login.isFinishing());
     }
 
-    /** The app on a phone where user 2 logged in before (the session of seed.json): prefs keep the account, token and push id. */
-    public static class LoggedInBefore extends FunClassRoomApplication {
+    /** The app on a phone where user 2 logged in before (the session of seed.json): prefs keep the account and token. */
+    public static class LoggedInBefore extends DeviceApplication {
         @Override
         public void onCreate() {
             getSharedPreferences(PrefsUtils.PREFERENCE_FILE_STRING, MODE_PRIVATE).edit()
                     .putString(PrefsUtils.LONGIN_ACCOUNT, "15900000002").putInt(PrefsUtils.UID, 2)
-                    .putString(PrefsUtils.ACCEESS_TOKEN + 2, "saved-token-2").putString(PrefsUtils.NICKNAME + 2, "Xiao Hong")
-                    .putString(PrefsUtils.REGISTERID, "push-2").commit();
+                    .putString(PrefsUtils.ACCEESS_TOKEN + 2, "saved-token-2").putString(PrefsUtils.NICKNAME + 2, "Xiao Hong").commit();
             super.onCreate();
         }
     }
@@ -201,7 +203,7 @@ public class AccountsTest extends AppTestCase {
         assertEquals("saved-token-2", fun.getAuthToken());
         assertEquals(JusCloudService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals("Xiao Hong", ((TextView) mine(main).findViewById(R.id.tv_name)).getText().toString());
-        waitUntil(() -> "push-2".equals(server.pushIdOf(2)));
+        waitUntil(() -> JPushInterface.getRegistrationID(app).equals(server.pushIdOf(2)));
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -284,7 +286,6 @@ public class AccountsTest extends AppTestCase {
         logIn(openMain(), "13800000001", "123456");
         String token = fun.getAuthToken();
         String refresh = PrefsUtils.getInstance().getRefreshToken();
-        PrefsUtils.getInstance().saveJPushRegisterId("push-1");
         server.expireToken(1);
 
         launch();
@@ -294,13 +295,12 @@ public class AccountsTest extends AppTestCase {
         assertNotEquals(refresh, prefs.getRefreshToken());
         // the new token is good for the next start's call
         launch();
-        waitUntil(() -> "push-1".equals(server.pushIdOf(1)));
+        waitUntil(() -> JPushInterface.getRegistrationID(app).equals(server.pushIdOf(1)));
     }
 
     @Test
     public void theSessionEndsInTheLogoutDialog() throws Exception {
         logIn(openMain(), "13800000001", "123456");
-        PrefsUtils.getInstance().saveJPushRegisterId("push-1");
         HttpURLConnection otherPhone = (HttpURLConnection) new URL(server.baseUrl() + "/user/login").openConnection();
         otherPhone.setDoOutput(true);
         otherPhone.getOutputStream().write("mobile=13800000001&password=123456&devicetoken=other-phone".getBytes());
