@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -322,6 +323,23 @@ public class SharedDocTest extends AppTestCase {
         assertEquals(-50, ((JusDocView) pager.getChildAt(0)).getOffsetY(), 0);
         assertEquals(0, reds());
         assertEquals(before + 1, sent());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aThumbnailTapOnThePhoneScreenTurnsThePage() throws Exception {
+        share(doc(Color.BLUE, Color.GREEN));
+        ViewPager gallery = view(R.id.doc_gallery_viewpager);
+        int[] at = new int[2];
+        gallery.getLocationInWindow(at);
+        // the middle of the next thumbnail, as a finger taps it
+        float x = at[0] + gallery.getWidth() * 1.5f + gallery.getPageMargin();
+        float y = at[1] + gallery.getHeight() / 2f;
+        View window = meeting.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, MotionEvent.ACTION_UP, x, y);
+        assertEquals("2 / 2", docCount());
+        assertTrue(this.<CheckBox>view(R.id.chk_camera_large).isChecked());
     }
 
     @Test

@@ -152,7 +152,7 @@ public class JusMeetingService extends Service implements IJusMeetingService, Me
     }
 
     /**
-     * 会议结束：离开会议、状态回到空闲、清理成员、发送结束广播、关闭界面并停止服务。只执行一次。
+     * 会议结束：离开会议、状态回到空闲、清理成员与消息、发送结束广播、关闭界面并停止服务。只执行一次。
      */
     private void finishMeeting() {
         if (!mRunning) {
@@ -164,6 +164,7 @@ public class JusMeetingService extends Service implements IJusMeetingService, Me
         stopVideoCapture();
         JusMeetingDelegate.getInstance().setMeetingState(JusMeetingDelegate.MEETING_STATE_IDLE);
         ActorManager.getInstance().clear();
+        MessageManager.getInstance().clear();
         sendBroadcast(new Intent(ACTION_MEETING_END));
         IJusMeetingUi ui = mUi;
         mUi = null;

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +169,20 @@ public class MeetingChatInviteTest extends AppTestCase {
         peerText(46401, PEER, "Bob", "again");
         assertEquals(View.VISIBLE, meeting.findViewById(R.id.img_red_point).getVisibility());
         assertLastRow((ListView) meeting.findViewById(R.id.lv_msg_list), 1, "Bob:", "again");
+    }
+
+    @Test
+    public void theNextClassStartsWithAnEmptyChat() throws Exception {
+        MeetingActivity meeting = join(46403, ZmfVideo.CaptureFront());
+        peerText(46403, PEER, "Bob", "bye");
+        assertEquals(1, ((ListView) meeting.findViewById(R.id.lv_msg_list)).getAdapter().getCount());
+        meeting.findViewById(R.id.image_hangup_large).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_pos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(meeting.isFinishing());
+
+        MeetingActivity next = join(46404, ZmfVideo.CaptureFront());
+        assertEquals(0, ((ListView) next.findViewById(R.id.lv_msg_list)).getAdapter().getCount());
     }
 
     /** An invite from the teacher to meeting number, opened as the app opens it. */
