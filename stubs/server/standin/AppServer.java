@@ -242,7 +242,7 @@ public class AppServer {
         return out.toByteArray();
     }
 
-    /** The app does not encode GET values: %XX is decoded where valid, '+' and anything else kept as is. */
+    /** GET values come percent-encoded: %XX is decoded where valid, '+' and anything else kept as is. */
     private static void parseQuery(String raw, Map<String, String> into) {
         if (raw == null) return;
         for (String pair : raw.split("&")) {

@@ -2,6 +2,7 @@ package com.welvonor.funclassroom.cyvabex;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -23,7 +24,15 @@ import com.cyvabex.cloud.juspush.MiPush;
 
 public class JusCloudService extends Service implements LoginDelegate.Callback {
     private static final String TAG = "JusCloudService";
-
+    /** 登录失败后等待多久再重新登录 (ms) */
+    private static final long RELOGIN_DELAY = 10 * 1000;
+    private final Handler mHandler = new Handler();
+    private final Runnable mRelogin = new Runnable() {
+        @Override
+        public void run() {
+            loginJusCloud();
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -36,6 +45,7 @@ public class JusCloudService extends Service implements LoginDelegate.Callback {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mRelogin);
         logoutJusCloud();
     }
 
@@ -125,12 +135,12 @@ public class JusCloudService extends Service implements LoginDelegate.Callback {
     }
 
     /**
-     * 登录失败回调
+     * 登录失败回调：登出，稍后再登录
      */
     private void loginFailed() {
         FunClassRoomApplication.mJusColoudLogin =false;
         logoutJusCloud();
-        loginJusCloud();
+        mHandler.postDelayed(mRelogin, RELOGIN_DELAY);
     }
 
     private void logoutOk() {

@@ -6,7 +6,7 @@ package com.welvonor.funclassroom.net;
 public class Server {
     public static final boolean IF_RELEASE = true;
     // 服务器地址，可由系统属性 funclassroom.server 指定
-    private static final String BASE_URL = System.getProperty("funclassroom.server", IF_RELEASE ? "http://api.lessonhub.example" : "http://testapi.lessonhub.example");
+    private static final String BASE_URL = System.getProperty("funclassroom.server", IF_RELEASE ? "https://api.lessonhub.example" : "https://testapi.lessonhub.example");
     // 版本检查地址
     public static final String GET_VERSION = BASE_URL + "/show/get_version";
     public static final String GET_JPUSH = BASE_URL + "/user/user_jpushinfo";                 // 设置别名

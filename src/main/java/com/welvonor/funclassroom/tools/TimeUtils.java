@@ -76,6 +76,8 @@ public class TimeUtils {
         int curyear = curTime.get(Calendar.YEAR);
         int curmonth = curTime.get(Calendar.MONTH) + 1;
         int curday = curTime.get(Calendar.DATE);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
 
         // Accepts timestamps in seconds or milliseconds, based on digit count.
         long toMillSec = toMillSec(countdown);
@@ -99,7 +101,7 @@ public class TimeUtils {
                 }
             }
             //相差一天
-            else if (curTime.get(Calendar.DAY_OF_YEAR) + 1 == cale.get(Calendar.DAY_OF_YEAR)) {
+            else if (tomorrow.get(Calendar.YEAR) == year && tomorrow.get(Calendar.DAY_OF_YEAR) == cale.get(Calendar.DAY_OF_YEAR)) {
                 if (withoutHourAndMin) {
                     timeStr = TOMORROW;
                 } else {
@@ -117,9 +119,9 @@ public class TimeUtils {
             //年外
             else {
                 if (withoutHourAndMin) {
-                    timeStr = month + MONTH + day + DAY;
+                    timeStr = year + YEAR + month + MONTH + day + DAY;
                 } else {
-                    timeStr = month + MONTH + day + DAY + " " + String.format("%02d:%02d", hour, minute);
+                    timeStr = year + YEAR + month + MONTH + day + DAY + " " + String.format("%02d:%02d", hour, minute);
 
                 }
             }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.cyvabex.cloud.jusmeeting.JusMeetingDelegate;
@@ -20,6 +21,10 @@ import com.cyvabex.cloud.zmf.Zmf;
 import com.welvonor.funclassroom.AppTestCase;
 import com.welvonor.funclassroom.FunClassRoomApplication;
 import com.welvonor.funclassroom.R;
+import com.welvonor.funclassroom.databean.JusCloudSign;
+import com.welvonor.funclassroom.net.base.CError;
+import com.welvonor.funclassroom.net.base.ITaskFinishListener;
+import com.welvonor.funclassroom.net.publictask.GetJusCloudSign;
 import com.welvonor.funclassroom.tools.BroadCastReceiverUtil;
 import com.welvonor.funclassroom.tools.NetStateReceiver;
 import com.welvonor.funclassroom.ui.login.login.LoginActivity;
@@ -30,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,11 +101,46 @@ public class MeetingCloudTest extends AppTestCase {
         assertTrue(MiPush.isStarted());
         assertTrue(Gcm.isStarted());
 
+        // a failed login is tried again after a pause, not at once
+        int asked = authRequests();
+        service.get().mtcLoginDidFail();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(FunClassRoomApplication.mJusColoudLogin);
+        assertEquals(asked, authRequests());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitUntil(() -> FunClassRoomApplication.mJusColoudLogin);
+        assertEquals(asked + 1, authRequests());
+
         service.destroy();
         waitUntil(() -> !FunClassRoomApplication.mJusColoudLogin);
         assertEquals("", MtcUeDb.Mtc_UeDbGetUserName());
         assertFalse(MiPush.isStarted());
         assertFalse(Gcm.isStarted());
+    }
+
+    /** The sign-ins the cloud asked JusCloudService to authorize. */
+    private static int authRequests() {
+        int asked = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JusCloudService")) {
+            asked += item.msg.startsWith("mtcAuthRequire") ? 1 : 0;
+        }
+        return asked;
+    }
+
+    @Test
+    public void theSignRequestCarriesItsValuesIntact() throws Exception {
+        final Object[] answer = new Object[1];
+        new GetJusCloudSign(new ITaskFinishListener() {
+            public void onSuccess(String taskName, Object object) {
+                answer[0] = object;
+            }
+
+            public void onFail(String taskName, CError error) {
+                answer[0] = error;
+            }
+        }, "std_1 & co", "a=b c").request();
+        waitUntil(() -> answer[0] != null);
+        assertEquals("std_1 & co", ((JusCloudSign) answer[0]).getCyvabex_identifier());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.welvonor.funclassroom.net.base;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 
 import com.welvonor.funclassroom.FunClassRoomApplication;
@@ -91,7 +92,7 @@ public abstract class BaseTask<T> extends RequestCallBack<String> {
                     int code = new JSONObject(responseInfo.result).getInt(STATUS);
                     String msg = new JSONObject(responseInfo.result).getString(MSG);
                     if (code == RESULT_CODE_SUCCESS) {
-                        if (responseInfo.result.contains(DATA)) {
+                        if (new JSONObject(responseInfo.result).has(DATA)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(responseInfo.result);
                                 String json = jsonObject.getString(DATA);
@@ -230,7 +231,7 @@ public abstract class BaseTask<T> extends RequestCallBack<String> {
     }
 
     /**
-     * 拼接URL
+     * 拼接URL，参数值按 UTF-8 百分号编码
      */
     private String spliceUrl(String url, List<Entry<String, String>> paras) {
         if (paras != null) {
@@ -244,7 +245,7 @@ public abstract class BaseTask<T> extends RequestCallBack<String> {
                 }
                 stringBuffer.append(entry.getKey());
                 stringBuffer.append("=");
-                stringBuffer.append(entry.getValue());
+                stringBuffer.append(Uri.encode(entry.getValue()));
             }
             url += stringBuffer.toString();
         }

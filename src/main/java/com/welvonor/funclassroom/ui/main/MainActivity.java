@@ -15,6 +15,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.welvonor.funclassroom.FunClassRoomApplication;
 import com.welvonor.funclassroom.R;
 import com.welvonor.funclassroom.base.BaseFragment;
 import com.welvonor.funclassroom.base.BaseFragmentActivity;
@@ -108,6 +109,14 @@ public class MainActivity extends BaseFragmentActivity<MainViewInterface, MainPr
         publicClassFragment = PublicClassFragment.newInstance();
         classFragment = ClassFragment.newInstance();
         mineFragment = MineFragment.newInstance();
+        // A re-created activity gets its fragments back from the fragment manager: keep those
+        // instead of adding a second set.
+        if (getSupportFragmentManager().findFragmentByTag(getString(R.string.tab_home)) != null) {
+            homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.tab_home));
+            classFragment = (ClassFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.tab_appointclass));
+            mineFragment = (MineFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.tab_mine));
+            return;
+        }
 
         fragmentTransaction.add(R.id.fl_real_tab_content, homeFragment, getString(R.string.tab_home));
         fragmentTransaction.add(R.id.fl_real_tab_content, classFragment, getString(R.string.tab_appointclass));
@@ -131,7 +140,7 @@ public class MainActivity extends BaseFragmentActivity<MainViewInterface, MainPr
     }
 
     @Override
-    public void hasNewVersion(boolean haveToUpdate, String info, final String downUrl) {
+    public void hasNewVersion(final boolean haveToUpdate, String info, final String downUrl) {
         SimpleDialog simpleDialog1 = new SimpleDialog(this,
                 getString(R.string.title_has_new_version),
                 haveToUpdate ? getString(R.string.exit) : getString(R.string.cancel),
@@ -139,6 +148,10 @@ public class MainActivity extends BaseFragmentActivity<MainViewInterface, MainPr
                 new SimpleDialog.OnButtonClick() {
                     @Override
                     public void onNegBtnClick() {
+                        // a forced update leaves no way on with this version
+                        if (haveToUpdate) {
+                            FunClassRoomApplication.getInstance().appExit();
+                        }
                     }
 
                     @Override

@@ -82,6 +82,14 @@ public class MyCourseListActivity extends BaseActivity<MyCourseListViewInterface
             }
         });
 
+        // A tap on the empty view reloads the list, as its hint without a network asks.
+        emptyView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mPresenter.getFirstDataList(MyCourseListActivity.this);
+            }
+        });
+
         // Only clicks that carry a Course tag, set by the adapter on the button, are acted on and
         // counted as an event.
         myCourseListAdapter.setOnViewClickListener(new BaseRecyclerAdapter.OnViewClickListener() {

@@ -110,6 +110,13 @@ public class TeacherDetailActivity extends BaseActivity<TeacherDetailViewInterfa
                 }
             }
         });
+        // A tap on the empty view reloads the list, as its hint without a network asks.
+        emptyView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mPresenter.getFirstDataList(TeacherDetailActivity.this, mTchId);
+            }
+        });
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override

@@ -160,6 +160,9 @@ public class AccountsTest extends AppTestCase {
         ImageView head = mine(main).findViewById(R.id.iv_head);
         waitUntil(() -> head.getDrawable() instanceof RoundedBitmapDrawable);
         assertEquals("Xiao Ming", name.getText().toString());
+        // the login entry has become the plain nickname
+        assertFalse(name.isClickable());
+        assertNull(name.getBackground());
     }
 
     @Test

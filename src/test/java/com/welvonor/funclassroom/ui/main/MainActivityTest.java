@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.welvonor.funclassroom.AppTestCase;
 import com.welvonor.funclassroom.R;
 import com.welvonor.funclassroom.base.BaseFragmentActivity;
+import com.welvonor.funclassroom.tools.BroadCastReceiverUtil;
 import com.welvonor.funclassroom.ui.login.login.LoginActivity;
 import com.welvonor.funclassroom.ui.main.tabclass.ClassFragment;
 import com.welvonor.funclassroom.ui.main.tabmine.MineFragment;
@@ -25,6 +27,7 @@ import com.welvonor.funclassroom.ui.teacher.TeacherDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -131,9 +134,31 @@ public class MainActivityTest extends AppTestCase {
 
         dropHttpCache();
         server.setVersion(2, 1, "", "http://downloads.example/app.apk");
-        openMain();
+        MainActivity outdated = openMain();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(app.getString(R.string.exit), text(ShadowDialog.getLatestDialog(), R.id.btn_dialog_neg));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_neg).performClick();
+        assertTrue(outdated.isFinishing());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedMainKeepsOneFragmentPerTab() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup();
+        waitUntil(() -> true);
+        controller.recreate();
+        waitUntil(() -> true);
+        MainActivity main = controller.get();
+        int fragments = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            fragments += fragment == null ? 0 : 1;
+        }
+        assertEquals(3, fragments);
+        assertTrue(fragment(main, R.string.tab_appointclass).getView().isShown());
+        assertFalse(fragment(main, R.string.tab_mine).isVisible());
+        // a login while the Mine tab has no view yet: the tab reads it when it opens
+        BroadCastReceiverUtil.sendBroadcast(app, "com.welvonor.funclassroom.LOGIN_SUCCESS");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

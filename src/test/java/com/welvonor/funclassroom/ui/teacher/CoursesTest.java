@@ -2,7 +2,10 @@ package com.welvonor.funclassroom.ui.teacher;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
@@ -178,6 +181,26 @@ public class CoursesTest extends AppTestCase {
     }
 
     @Test
+    public void aTapOnTheEmptyTeacherPageReloadsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TeacherDetailActivity page = Robolectric.buildActivity(TeacherDetailActivity.class,
+                TeacherDetailActivity.createIntent(app, 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.findViewById(R.id.ll_empty).isShown());
+        assertEquals(page.getString(R.string.click_to_reload), text(page.findViewById(R.id.ll_empty), R.id.tv_empty));
+
+        // back online, the user taps as asked
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        page.findViewById(R.id.ll_empty).performClick();
+        RecyclerView list = page.findViewById(R.id.recycler_list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        assertTrue(list.isShown());
+    }
+
+    @Test
     public void myCoursesListsTheBookedCoursesPagedOrTheHint() throws Exception {
         logIn("18600000003", "pass1234");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -272,8 +295,8 @@ public class CoursesTest extends AppTestCase {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PublicClassFragment.newInstance()).commit();
         shadowOf(Looper.getMainLooper()).idle();
+        // the first page loads when the tab opens, without a pull
         View view = host.findViewById(R.id.swipe_refresh);
-        pullToRefresh(view);
         RecyclerView classes = view.findViewById(R.id.recycler_list);
         waitUntil(() -> classes.getAdapter().getItemCount() == 10);
         View first = row(classes, 0);

@@ -96,6 +96,14 @@ public class ClassFragment extends BaseFragment<ClassViewInterface, ClassPresent
             }
         });
 
+        // A tap on the empty view reloads the list, as its hint without a network asks.
+        emptyView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mPresenter.getFirstDataList(getActivity());
+            }
+        });
+
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -131,12 +131,15 @@ public class MineFragment extends
     @Override
     public void showHeadView(boolean hasBeenLogin, String avatar,
                              String nickname) {
-        // When logged in, the nickname is plain text; otherwise it is styled as a green
-        // login/register button.
+        // When logged in, the nickname is plain text (also after a login from the logged-out
+        // look); otherwise it is styled as a green login/register button.
         if (hasBeenLogin) {
             ImageLoadHelper.getImageLoader().loadCircleImage(this, ivAvatar,
                     avatar);
             tvNickname.setText(nickname);
+            tvNickname.setTextColor(getResources().getColor(R.color.black_text));
+            tvNickname.setPadding(0, 0, 0, 0);
+            tvNickname.setBackgroundResource(0);
             tvNickname.setClickable(false);
         } else {
             tvNickname.setText(getString(R.string.login) + "/"
@@ -179,11 +182,15 @@ public class MineFragment extends
     }
 
     /**
-     * Handles nickname and avatar updates from extras; on login success it reads both from the
-     * application instance.
+     * Handles nickname and avatar updates from extras; on login success it shows the logged-in
+     * header with both read from the application instance.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        // With no view yet there is nothing to update: onCreateView loads the header from prefs.
+        if (rootView == null) {
+            return;
+        }
         if (TextUtils.equals(intent.getAction(),
                 BROADCAST_UPDATE_NICKNAME)) {
             tvNickname.setText(intent.getStringExtra(BROADCAST_KEY_NICKNAME));
@@ -192,9 +199,8 @@ public class MineFragment extends
             ImageLoadHelper.getImageLoader().loadCircleImage(this, ivAvatar,
                     intent.getStringExtra(BROADCAST_KEY_AVATAR));
         } else if (TextUtils.equals(intent.getAction(), "com.welvonor.funclassroom.LOGIN_SUCCESS")){
-            tvNickname.setText(FunClassRoomApplication.getInstance().getNickname());
-            ImageLoadHelper.getImageLoader().loadCircleImage(this, ivAvatar,
-                    FunClassRoomApplication.getInstance().getAvatar());
+            showHeadView(true, FunClassRoomApplication.getInstance().getAvatar(),
+                    FunClassRoomApplication.getInstance().getNickname());
         }
     }
 }

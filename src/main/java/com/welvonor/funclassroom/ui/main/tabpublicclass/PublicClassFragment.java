@@ -100,6 +100,8 @@ public class PublicClassFragment extends BaseFragment<PublicClassViewInterface, 
             }
         });
 
+        // The first load starts once the listeners are set, so its result updates the empty view.
+        mPresenter.getFirstDataList(getActivity());
     }
 
     @Nullable

@@ -72,8 +72,10 @@ public class CameraProtectActivity extends Activity {
         if (!cameraDir.exists())
             cameraDir.mkdirs();
 
-        //创建临时文件用于保存拍照后的图片
-        imageUri = Uri.fromFile(new File(Constants.APP_IMAGE_CACHE_DIR, "avatar_ori.jpg"));
+        //创建临时文件用于保存拍照后的图片；上次拍的照片先删掉，恢复时才不会被当作这次的
+        File imageFile = new File(Constants.APP_IMAGE_CACHE_DIR, "avatar_ori.jpg");
+        imageFile.delete();
+        imageUri = Uri.fromFile(imageFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         try {
             startActivityForResult(intent, PICK_FROM_CAMERA);
