@@ -242,13 +242,13 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
             }
 
             int curPage = mViewPager.getCurrentItem();
-            // The stroke is painted only if its page is on screen. The path is reset only in that
-            // case.
+            // The stroke is painted only if its page is on screen. The path is reset either way,
+            // so a stroke of another page is not painted with the next one.
             if(curPage == pageId) {
                 JusDocView curView = mViewList.get(pageId);
                 curView.drawPath(mRecvPath, mRecvBrush);
-                mRecvPath.reset();
             }
+            mRecvPath.reset();
         }
     }
 
@@ -278,8 +278,8 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
             if(curPage == pageId) {
                 JusDocView curView = mViewList.get(pageId);
                 curView.drawPath(mRecvPath, mRecvErase);
-                mRecvPath.reset();
             }
+            mRecvPath.reset();
         }
     }
 
@@ -332,8 +332,8 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
         }
 
         // While dragging, the arrow's unscrolled Y is recorded, so touchMove can move it together
-        // with the page.
-        if(mAction_mode == ACTION_DRAG) {
+        // with the page. A withdrawn arrow has none.
+        if(mAction_mode == ACTION_DRAG && points.size() > 0) {
             //记录该用户箭头的Y值
             ViewGroup view = getArrow(content);
             mMapArrowsY.put(content, view.getY() - mOffsetY);
@@ -625,7 +625,9 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
         mViewPager.setCurrentItem(index);
         JusDocView view = mViewList.get(index);
         view.setBackgroundImage(mJusDocManager.getDocPage(mDocId, index));
-        mCacheBitmap.eraseColor(Color.TRANSPARENT);
+        if (mCacheBitmap != null) {
+            mCacheBitmap.eraseColor(Color.TRANSPARENT);
+        }
         view.setCanvas(mCacheBitmap);
         view.setUpdateCanvas(mUpdateBitmap);
         mTextViewDocCount.setText(String.format("%d / %d", index + 1, mListThumbsPath.size()));
@@ -653,7 +655,8 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
 
             String username = MtcUeDb.Mtc_UeDbGetUserName();
             ViewGroup view = getArrow(username);
-            addPoint(view.getX(), view.getY() - curView.getOffsetY());
+            // Peers centre the arrow on the point, as touchDown sends it.
+            addPoint(view.getX(), view.getY() + view.getLayoutParams().height/2 - curView.getOffsetY());
 
             mJusDocManager.sendActionArrow(mCurPage, mPointList, username);
         }
@@ -662,6 +665,8 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
     private void selectButton(Button selectedButton) {
 
         mBtnRedBrush.setSelected(false);
+        mBtnArrow.setSelected(false);
+        mBtnDrag.setSelected(false);
         selectedButton.setSelected(true);
     }
 
@@ -848,12 +853,11 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
 
             mOffsetY = mOffsetY + dy;
             // Clamps the scroll. For example, with a 1920 canvas on a 1800 screen the offset stays
-            // within [-120, 0]. When the canvas is shorter than the screen, the lower bound is
-            // positive and the clamp pins the offset at that bound.
+            // within [-120, 0]. When the canvas is shorter than the screen, it stays at 0.
             if (mOffsetY > 0) {
                 mOffsetY = 0;
-            } else if (mOffsetY < mDisplayHeight - mCanvasHeight) { //画布高大于屏幕高时才会往上划
-                mOffsetY = mDisplayHeight - mCanvasHeight;
+            } else if (mOffsetY < Math.min(0, mDisplayHeight - mCanvasHeight)) { //画布高大于屏幕高时才会往上划
+                mOffsetY = Math.min(0, mDisplayHeight - mCanvasHeight);
             }
 
             for (ViewGroup view : mListArrows) {

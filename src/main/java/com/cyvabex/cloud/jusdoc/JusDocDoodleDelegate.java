@@ -234,8 +234,9 @@ class JusDocDoodleDelegate {
      * are also stored in the session, while start, stop and arrow are only handled.
      */
     public static void receiveDoodleData(long doodleSession, String strData){
+        long action = 0;
         try {
-            long action = MtcDoodle.Mtc_DoodleParseAction(strData);
+            action = MtcDoodle.Mtc_DoodleParseAction(strData);
             String ret = MtcDoodle.Mtc_DoodleGetActionAttr(action);
             JSONObject jsonAction = (JSONObject) new JSONTokener(ret).nextValue();
             final int actionType = jsonAction.getInt("MtcDoodleActionTypeKey");
@@ -295,10 +296,11 @@ class JusDocDoodleDelegate {
                     break;
             }
 
-            // Only reached when parsing and dispatch succeed; an exception skips this delete.
-            MtcDoodle.Mtc_DoodleDeleteAction(action);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Freed whether dispatch succeeded or not.
+            MtcDoodle.Mtc_DoodleDeleteAction(action);
         }
     }
 

@@ -50,6 +50,15 @@ public class JusDocManager {
         sCallback = callback == null ? null : new WeakReference<>(callback);
     }
 
+    /**
+     * Empties the slot if it still holds this callback.
+     */
+    public static void removeCallback(Callback callback) {
+        if (getCallback() == callback) {
+            sCallback = null;
+        }
+    }
+
     private static Callback getCallback() {
         return sCallback == null ? null : sCallback.get();
     }

@@ -203,9 +203,10 @@ public class JusDocView extends View {
         // A minimum of 0 means it has not yet been computed. It stays 0 while the cache bitmap is
         // no taller than the view, so it is recomputed on every call.
         if (minOffsetY == 0.0f) {
-            // The offset can go as low as the view height minus the cache height. Example: view
-            // 1500, cache 2400 gives -900, which scrolls the cache to its bottom edge.
-            minOffsetY = getHeight() - mCacheCanvas.getHeight();
+            // The offset can go as low as the view height minus the cache height, and no lower
+            // than 0 when the cache is shorter. Example: view 1500, cache 2400 gives -900, which
+            // scrolls the cache to its bottom edge.
+            minOffsetY = Math.min(0, getHeight() - mCacheCanvas.getHeight());
         }
         // The value is already clamped at an end and the move pushes further past it, so no redraw
         // is needed.

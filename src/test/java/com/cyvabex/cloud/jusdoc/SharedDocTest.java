@@ -174,14 +174,27 @@ public class SharedDocTest extends AppTestCase {
     }
 
     private int reds() {
+        return reds(1);
+    }
+
+    /** Red pixels in the left part of the page, of this width as a fraction of the page's. */
+    private int reds(float part) {
         Bitmap page = page();
         int reds = 0;
-        for (int x = 0; x < page.getWidth(); x++) {
+        for (int x = 0; x < page.getWidth() * part; x++) {
             for (int y = 0; y < page.getHeight(); y++) {
                 reds += page.getPixel(x, y) == Color.RED ? 1 : 0;
             }
         }
         return reds;
+    }
+
+    /** A peer's action on the left of a page not shown, then a stroke on the right of the shown page: only that stroke shows. */
+    private void notWithTheNextStroke(String action, int shown) {
+        peerSends(action);
+        peerSends(JusDocDoodleDelegate.createActionDraw(-1, shown, 0.05f, Color.RED, points(0.6f, -0.5f, 0.9f, -0.5f)));
+        assertTrue(reds() > 0);
+        assertEquals(0, reds(0.5f));
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -270,6 +283,11 @@ public class SharedDocTest extends AppTestCase {
         tapThumbnail(60);
         assertEquals("2 / 2", docCount());
         assertTrue(reds() > 0);
+
+        // a stroke or an erase of the page not shown doesn't come with the next stroke here
+        peerSends(JusDocDoodleDelegate.createActionClean(-1, 1));
+        notWithTheNextStroke(JusDocDoodleDelegate.createActionDraw(-1, 0, 0.05f, Color.RED, points(-0.9f, -0.5f, -0.6f, -0.5f)), 1);
+        notWithTheNextStroke(JusDocDoodleDelegate.createActionErase(-1, 0, 0.05f, points(-0.9f, 0, -0.6f, 0)), 1);
     }
 
     @Test
@@ -316,6 +334,11 @@ public class SharedDocTest extends AppTestCase {
         assertNull(arrowOf("std_2"));
 
         clickTool(R.string.jsm_doc_drag);
+        // an arrow withdrawn while this user drags is gone
+        peerSends(JusDocDoodleDelegate.createActionArrow(-1, 0, points(0, 0), "std_2"));
+        assertNotNull(arrowOf("std_2"));
+        peerSends(JusDocDoodleDelegate.createActionArrow(-1, 0, null, "std_2"));
+        assertNull(arrowOf("std_2"));
         ViewPager pager = view(R.id.doc_full_viewpager);
         touch(pager, MotionEvent.ACTION_DOWN, 100, 150);
         touch(pager, MotionEvent.ACTION_MOVE, 100, 100);
@@ -351,12 +374,16 @@ public class SharedDocTest extends AppTestCase {
         assertTrue(large.getChildAt(0) instanceof SurfaceView);
     }
 
-    @Test
-    public void documentFullScreen() throws Exception {
-        String doc = doc(Color.BLUE, Color.GREEN);
+    /** The shared document opened full screen. */
+    private void fullScreen(String doc) {
         share(doc);
         JusDoc.start(doc);
         screen = Robolectric.buildActivity(JusDocDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void documentFullScreen() throws Exception {
+        fullScreen(doc(Color.BLUE, Color.GREEN));
         assertEquals("1 / 2", docCount());
         assertEquals(Color.BLUE, pageColor());
         assertEquals(2, this.<ViewPager>view(R.id.doc_gallery_viewpager).getAdapter().getCount());
@@ -364,7 +391,35 @@ public class SharedDocTest extends AppTestCase {
 
         peerSends(JusDocDoodleDelegate.createActionDraw(-1, 0, 0.05f, Color.RED, points(-0.5f, -0.5f, 0.5f, -0.5f)));
         assertTrue(reds() > 0);
+
+        // a stroke or an erase of the page not shown doesn't come with the next stroke here
+        peerSends(JusDocDoodleDelegate.createActionClean(-1, 0));
+        notWithTheNextStroke(JusDocDoodleDelegate.createActionDraw(-1, 1, 0.05f, Color.RED, points(-0.9f, -0.5f, -0.6f, -0.5f)), 0);
+        notWithTheNextStroke(JusDocDoodleDelegate.createActionErase(-1, 1, 0.05f, points(-0.9f, 0, -0.6f, 0)), 0);
+
+        // an arrow withdrawn while this user drags is gone
+        clickTool(R.string.jsm_doc_drag);
+        peerSends(JusDocDoodleDelegate.createActionArrow(-1, 0, points(0, 0), "std_2"));
+        assertNotNull(arrowOf("std_2"));
+        peerSends(JusDocDoodleDelegate.createActionArrow(-1, 0, null, "std_2"));
+        assertNull(arrowOf("std_2"));
+
         peerSends(JusDocDoodleDelegate.createActionStop(-1));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void draggingAPageShorterThanTheScreenMovesNothing() throws Exception {
+        fullScreen(doc(Color.WHITE));
+        peerSends(JusDocDoodleDelegate.createActionArrow(-1, 0, points(0, 0), "std_2"));
+        float y = arrowOf("std_2").getY();
+        clickTool(R.string.jsm_doc_drag);
+        ViewPager pager = view(R.id.doc_full_viewpager);
+        touch(pager, MotionEvent.ACTION_DOWN, 100, 150);
+        touch(pager, MotionEvent.ACTION_MOVE, 100, 100);
+        touch(pager, MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(0, ((JusDocView) pager.getChildAt(0)).getOffsetY(), 0);
+        assertEquals(y, arrowOf("std_2").getY(), 0);
     }
 }

@@ -125,7 +125,7 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
         mMeetingEvent = new MeetingEvent(appContext, mJusMeetingListeners);
         mMeetingService = new MeetingServiceImpl(mMeetingEvent, mJusMeetingListeners);
         CustomerConfig.init(2);
-        // Each call appends to the live lists, and nothing here ever empties them.
+        // Each call fills the live lists afresh.
         initLiveBeans(appContext);
 
         // Receivers are built only once, so later initialize calls reuse the existing instances.
@@ -235,6 +235,8 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
         final Resources resources = context.getResources();
         String[] cdnPushAddrs = resources.getStringArray(R.array.jsm_cdn_push_addr);
         String[] cdnPicSize = resources.getStringArray(R.array.jsm_cdn_pic_size);
+        mJusLiveAddressBeans.clear();
+        mJusLiveResolutionBeans.clear();
 
         for (int i = 0; i < cdnPushAddrs.length; i += 2) {
             JusLiveAddressBean model = new JusLiveAddressBean();

@@ -362,6 +362,8 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         ZmfVideo.removeCallback(mZmfVideoCallback);
         mMeetingHandler.removeCallbacksAndMessages(null);
         MessageManager.getInstance().removeOnMessageReceiverListener(this);
+        // Document events of a sharing that goes on no longer reach this screen.
+        JusDocManager.removeCallback(mJusDocManagerCallback);
         // 释放SurfaceView
         releaseSurfaceView();
         super.onDestroy();
@@ -1651,10 +1653,9 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
 
                         mIJusMeetingService.setVideo(videoUri, 256);
                         holder.getSurfaceView().setVisibility(View.VISIBLE);
-                        // Position 1 renders the local camera id instead of the actor's URI. This
-                        // matches initSelf, which puts self at index 1 when customer 2 inserts a
-                        // placeholder at 0.
-                        if (position == 1) {
+                        // Self renders the local camera id instead of the actor's URI, in whichever
+                        // slot initSelf put it (1 when customer 2 inserts a placeholder at 0, else 0).
+                        if (meetingActor.isSelf()) {
                             startRenderSurfaceView(mIJusMeetingService.getCameraId(), holder.getSurfaceView(), renderOption);
                         } else {
                             startRenderSurfaceView(videoUri, holder.getSurfaceView(), renderOption);
@@ -1959,7 +1960,9 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         view.setBackgroundImage(JusDocManager.getInstance().getDocPage(mDocId, index));
         // The single cache bitmap is shared by all pages. It must be cleared before it is handed
         // to the next page, or the previous page's strokes would show through.
-        mCacheBitmap.eraseColor(Color.TRANSPARENT);
+        if (mCacheBitmap != null) {
+            mCacheBitmap.eraseColor(Color.TRANSPARENT);
+        }
         view.setCanvas(mCacheBitmap);
         view.setUpdateCanvas(mUpdateBitmap);
         mTextViewDocCount.setText(String.format("%d / %d", index + 1, mListThumbsPath.size()));
@@ -2052,7 +2055,8 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
 
         String userName = MtcUeDb.Mtc_UeDbGetUserName();
         ViewGroup arrow = getArrow(userName);
-        addPoint(arrow.getX(), arrow.getY() - docViewView.getOffsetY());
+        // Peers centre the arrow on the point, as touchDown sends it.
+        addPoint(arrow.getX(), arrow.getY() + arrow.getLayoutParams().height / 2 - docViewView.getOffsetY());
 
         JusDocManager.getInstance().sendActionArrow(mCurPage, mPointList, userName);
     }
@@ -2063,9 +2067,9 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
      * @param selectedButton  选中按钮
      */
     private void selectButton(Button selectedButton) {
-        // Only the red brush button is cleared before the new one is selected. The arrow and drag
-        // buttons stay selected once chosen.
         mBtnRedBrush.setSelected(false);
+        mBtnArrow.setSelected(false);
+        mBtnDrag.setSelected(false);
         selectedButton.setSelected(true);
     }
 
@@ -2591,10 +2595,11 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
             }
 
             int curPage = mViewPager.getCurrentItem();
+            // Painted only if its page is on screen; the path is reset either way.
             if (curPage == pageId) {
                 jusDocView.drawPath(mRecvPath, mRecvBrush);
-                mRecvPath.reset();
             }
+            mRecvPath.reset();
         }
 
         @Override
@@ -2622,8 +2627,8 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
             if (curPage == pageId) {
                 JusDocView jusDocView = mViewList.get(pageId);
                 jusDocView.drawPath(mRecvPath, mRecvErase);
-                mRecvPath.reset();
             }
+            mRecvPath.reset();
         }
 
         @Override
@@ -2670,10 +2675,11 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
                 }
             }
 
-            if (mAction_mode == ACTION_DRAG) {
+            if (mAction_mode == ACTION_DRAG && listPoints.size() > 0) {
                 ViewGroup arrow = getArrow(username);
                 // During drag mode, the remote arrow's base y must be refreshed too. Otherwise the
-                // next touchMove would look it up in mMapArrowsY and snap it back.
+                // next touchMove would look it up in mMapArrowsY and snap it back. A removed arrow
+                // has none.
                 mMapArrowsY.put(username, arrow.getY() - mOffsetY);
             }
         }

@@ -270,6 +270,9 @@ class MeetingEvent {
                 int meetingId = obj.getInt("MtcConfNumberKey");
                 for (int i = 0; i < mJusMeetingListeners.size(); i++) {
                     JusMeetingListener jusMeetingListener = mJusMeetingListeners.get(i);
+                    if (null == jusMeetingListener) {
+                        continue;
+                    }
                     jusMeetingListener.onActorUpdate(ActorAction.STATE, actor1, meetingId);
                 }
 

@@ -160,6 +160,8 @@ class MeetingServiceImpl implements MeetingService {
 
     @Override
     public void joinMeeting(final MeetingBean meetingBean, final String[] userUris, final MeetingServiceListener listener) {
+        // Marked pending like the other entries, or the join is left as soon as it succeeds.
+        mListeners.put(listener, 0);
         joinMeetingWithUri(meetingBean, userUris, listener);
     }
 

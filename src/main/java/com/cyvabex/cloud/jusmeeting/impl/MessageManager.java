@@ -40,7 +40,8 @@ public class MessageManager {
             }
             ((LinkedList<MessageBean>) mMessageList).addLast(messageBean);
             if (onMessageReceiveListeners != null) {
-                for (OnMessageReceiveListener listener : onMessageReceiveListeners) {
+                // A copy, so a listener may register or remove listeners from its callback.
+                for (OnMessageReceiveListener listener : new ArrayList<>(onMessageReceiveListeners)) {
                     if (listener != null) {
                         // Listeners receive the live list, not a copy, so changes they make alter
                         // the stored history.

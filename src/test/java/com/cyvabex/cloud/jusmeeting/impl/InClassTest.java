@@ -25,7 +25,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvabex.cloud.jusmeeting.ActorAction;
 import com.cyvabex.cloud.jusmeeting.JusMeetingDelegate;
+import com.cyvabex.cloud.jusmeeting.JusMeetingListener;
+import com.cyvabex.cloud.jusmeeting.JusMeetingWrapper;
+import com.cyvabex.cloud.jusmeeting.MeetingActor;
 import com.cyvabex.cloud.jusmeeting.impl.model.MeetingBean;
 import com.cyvabex.cloud.jusmeeting.interfaces.IJusMeetingService;
 import com.cyvabex.cloud.jusmeeting.service.JusMeetingService;
@@ -243,6 +247,20 @@ public class InClassTest extends AppTestCase {
         assertFalse(checked(R.id.chk_mic_large));
         assertTrue(checked(R.id.chk_camera_large));
         assertFalse(cameraOff(1));
+        // the meeting's listeners hear of it, past an empty entry of their list
+        final List<Integer> states = new ArrayList<>();
+        JusMeetingListener recorder = new JusMeetingWrapper() {
+            @Override
+            public void onActorUpdate(ActorAction action, MeetingActor actor, int meetingId) {
+                states.add(actor.getStates());
+            }
+        };
+        JusMeetingDelegate.getInstance().addJusMeetingListener(null);
+        JusMeetingDelegate.getInstance().addJusMeetingListener(recorder);
+        conf("MtcConfParticipantChangedNotification", "UserUri", SELF, "State", 0x1 | 0x4);
+        JusMeetingDelegate.getInstance().removeJusMeetingListener(null);
+        JusMeetingDelegate.getInstance().removeJusMeetingListener(recorder);
+        assertTrue(states.contains(0x1 | 0x4));
 
         joined(TEACHER, "Mr Li");
         joined(PEER, "Tom");

@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.cyvabex.cloud.jusmeeting.JusMeetingDelegate;
 import com.cyvabex.cloud.jusmeeting.JusMeetingWrapper;
 import com.cyvabex.cloud.jusmeeting.MeetingActor;
+import com.cyvabex.cloud.jusmeeting.MeetingServiceListener;
 import com.cyvabex.cloud.jusmeeting.impl.model.MeetingBean;
+import com.cyvabex.cloud.jusmeeting.impl.model.MessageBean;
 import com.cyvabex.cloud.jusmeeting.ui.activity.MeetingChatActivity;
 import com.cyvabex.cloud.jusmeeting.ui.dialog.MeetingLivePrepareDialogFragment;
 import com.cyvabex.cloud.lemon.MtcConf;
@@ -141,6 +143,13 @@ public class MeetingChatInviteTest extends AppTestCase {
 
     @Test
     public void chatSendsAndShowsTexts() throws Exception {
+        // a listener that stops listening in its own callback leaves the others theirs
+        MessageManager.getInstance().addOnMessageReceiveListener(new MessageManager.OnMessageReceiveListener() {
+            @Override
+            public void onMessageReceive(List<MessageBean> list, MessageBean messageBean) {
+                MessageManager.getInstance().removeOnMessageReceiverListener(this);
+            }
+        });
         MeetingActivity meeting = join(46401, ZmfVideo.CaptureFront());
         meeting.findViewById(R.id.image_message).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -286,6 +295,47 @@ public class MeetingChatInviteTest extends AppTestCase {
         join(46406, ZmfVideo.CaptureBack());
         assertEquals("46406", MtcConf.Mtc_ConfGetProp(recorder.handle, "Number"));
         assertEquals(ZmfVideo.CaptureBack(), MtcConf.Mtc_ConfGetProp(recorder.handle, "VideoCapture"));
+    }
+
+    @Test
+    public void theMeetingServiceJoinsByUriAndInvites() throws Exception {
+        MeetingBean bean = new MeetingBean();
+        bean.setMeetingUri("[conf:46407]");
+        bean.setDisplayName("Amy");
+        final int[] entered = new int[1];
+        JusMeetingDelegate.getInstance().getMeetingService().joinMeeting(bean, new String[]{PEER}, new MeetingServiceListener() {
+            public void onEntry(int meetingId, int sip, boolean result, String info) {
+                entered[0] = meetingId;
+            }
+
+            public void onActorJoin(MeetingActor actor) {
+            }
+
+            public void onActorLeave(String actor) {
+            }
+
+            public void onActorState(String actor, int state) {
+            }
+
+            public void onActorVolume(String[] actor, int[] volume) {
+            }
+
+            public void onRenderState(int meetingId, String[] actor, int[] renderState) {
+            }
+
+            public void onTextMessage(MessageBean message) {
+            }
+
+            public void onProperty(String type, String data) {
+            }
+
+            public void onError(int meetingId, int code, String info) {
+            }
+        });
+        waitUntil(() -> entered[0] == 46407);
+        String config = MtcConf.Mtc_ConfGetStatistics(recorder.handle, "MtcConfStsConfig", null);
+        assertTrue(config, config.contains("Invited:\t[" + PEER + "]\n"));
+        MtcConf.Mtc_ConfLeave(recorder.handle);
     }
 
     private static String shown(Spinner spinner, int position) {

@@ -18,7 +18,7 @@ import com.welvonor.funclassroom.R;
 public class MessageBar {
     /**
      * One Toast shared by all calls, so a new message replaces the text of the current one instead
-     * of stacking toasts. It keeps the Context it was first built with.
+     * of stacking toasts. It is built with the application context, so it keeps no screen alive.
      */
     private static Toast sToast;
 
@@ -48,8 +48,8 @@ public class MessageBar {
         // The custom layout and long duration are set only once, at first use; later calls reuse
         // them.
         if (sToast == null) {
-            sToast = new Toast(context);
-            View toastView = LayoutInflater.from(context).inflate(R.layout.custom_toast, null);
+            sToast = new Toast(context.getApplicationContext());
+            View toastView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.custom_toast, null);
             sToast.setView(toastView);
             sToast.setDuration(Toast.LENGTH_LONG);
         }
