@@ -237,7 +237,10 @@ class MeetingServiceImpl implements MeetingService {
                             listener.onError( 9, 3, null);
                             for (JusMeetingListener jusMeetingListener : mJusMeetingListeners)
                             {
-                                jusMeetingListener.onError(9, 3, null);
+                                if(jusMeetingListener!=null)
+                                {
+                                    jusMeetingListener.onError(9, 3, null);
+                                }
                             }
                             return;
                         }
@@ -269,7 +272,10 @@ class MeetingServiceImpl implements MeetingService {
                         }
 
                         for (JusMeetingListener jusMeetingListener : mJusMeetingListeners) {
-                            jusMeetingListener.onJoin(meetingActors,meetingId);
+                            if(jusMeetingListener!=null)
+                            {
+                                jusMeetingListener.onJoin(meetingActors,meetingId);
+                            }
                         }
                     }
                 } else {
@@ -280,7 +286,10 @@ class MeetingServiceImpl implements MeetingService {
                         listener.onError( 9, 3, null);
                     }
                     for (JusMeetingListener jusMeetingListener : mJusMeetingListeners) {
-                        jusMeetingListener.onError( 9, 3, null);
+                        if(jusMeetingListener!=null)
+                        {
+                            jusMeetingListener.onError( 9, 3, null);
+                        }
                     }
                 }
             }

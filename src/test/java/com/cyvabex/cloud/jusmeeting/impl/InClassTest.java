@@ -88,6 +88,7 @@ public class InClassTest extends AppTestCase {
         if (meeting != null) {
             meeting.pause().stop().destroy();
         }
+        JusMeetingDelegate.getInstance().removeJusMeetingListener(null);
         StandIn.setAccount(null);
     }
 
@@ -237,6 +238,8 @@ public class InClassTest extends AppTestCase {
 
     @Test
     public void stateRenderAndScreenChangesShowOnTheMembers() throws Exception {
+        // an empty entry in the meeting's listeners, which they skip
+        JusMeetingDelegate.getInstance().addJusMeetingListener(null);
         open();
         // the cloud takes this user's video permission away, then the audio one
         conf("MtcConfParticipantChangedNotification", "UserUri", SELF, "State", 0x2 | 0x8);
@@ -247,7 +250,7 @@ public class InClassTest extends AppTestCase {
         assertFalse(checked(R.id.chk_mic_large));
         assertTrue(checked(R.id.chk_camera_large));
         assertFalse(cameraOff(1));
-        // the meeting's listeners hear of it, past an empty entry of their list
+        // the meeting's listeners hear of it, past the empty entry
         final List<Integer> states = new ArrayList<>();
         JusMeetingListener recorder = new JusMeetingWrapper() {
             @Override
@@ -255,10 +258,8 @@ public class InClassTest extends AppTestCase {
                 states.add(actor.getStates());
             }
         };
-        JusMeetingDelegate.getInstance().addJusMeetingListener(null);
         JusMeetingDelegate.getInstance().addJusMeetingListener(recorder);
         conf("MtcConfParticipantChangedNotification", "UserUri", SELF, "State", 0x1 | 0x4);
-        JusMeetingDelegate.getInstance().removeJusMeetingListener(null);
         JusMeetingDelegate.getInstance().removeJusMeetingListener(recorder);
         assertTrue(states.contains(0x1 | 0x4));
 
