@@ -25,8 +25,7 @@ class JusDocDelegate {
      * first registrations in place.
      */
     public static void init(Context context) {
-        LocalBroadcastManager localBroadcastManager;
-        localBroadcastManager = LocalBroadcastManager.getInstance(context);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
         // 文档下载完成。
         if (sMtcDsrLoadOkReceiver == null) {
@@ -39,14 +38,14 @@ class JusDocDelegate {
                         // The extras must be a JSON object; a missing extra or any other shape
                         // throws and the notification is dropped after the stack trace.
                         JSONObject jsonObject = (JSONObject) new JSONTokener(json).nextValue();
-                        String dwDocId = jsonObject.getString("Id");
-                        JSONArray dwThumbs = jsonObject.getJSONArray("Thumbs");
+                        String docId = jsonObject.getString("Id");
+                        JSONArray thumbs = jsonObject.getJSONArray("Thumbs");
 
-                        JusDocModel docModel = new JusDocModel(dwDocId);
+                        JusDocModel docModel = new JusDocModel(docId);
                         // Every thumbnail path is passed in order through the setter, one call per
                         // entry in "Thumbs".
-                        for(int i=0; i< dwThumbs.length(); i++) {
-                            docModel.setDocThumbnailPath(dwThumbs.getString(i));
+                        for(int i=0; i< thumbs.length(); i++) {
+                            docModel.setDocThumbnailPath(thumbs.getString(i));
                         }
                         // Only reached when "Id" and every thumbnail parsed, so the manager never
                         // sees a partially built model.
@@ -68,13 +67,13 @@ class JusDocDelegate {
                     try {
                         String json = intent.getStringExtra("extra_info");
                         JSONObject jsonObject = (JSONObject) new JSONTokener(json).nextValue();
-                        String dwDocId = jsonObject.getString("Id");
-                        String dwPagePath = jsonObject.getString("Page");
+                        String docId = jsonObject.getString("Id");
+                        String pagePath = jsonObject.getString("Page");
                         // A missing or non-numeric "PageId" aborts the whole notification, so no
                         // page event is delivered.
-                        int dwPageId = jsonObject.getInt("PageId");
+                        int pageId = jsonObject.getInt("PageId");
 
-                        JusDocManager.getInstance().originalPageLoaded(dwDocId, dwPageId, dwPagePath);
+                        JusDocManager.getInstance().originalPageLoaded(docId, pageId, pagePath);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -94,10 +93,10 @@ class JusDocDelegate {
                         JSONObject jsonObject = (JSONObject) new JSONTokener(json).nextValue();
                         // The failure reason and text are both required; if either is absent the
                         // failure is never reported to the manager.
-                        int dwReasonType = jsonObject.getInt("Reason");
-                        String dwReasonInfo = jsonObject.getString("FailInfo");
+                        int reason = jsonObject.getInt("Reason");
+                        String failInfo = jsonObject.getString("FailInfo");
 
-                        JusDocManager.getInstance().docLoadedFail(dwReasonType, dwReasonInfo);
+                        JusDocManager.getInstance().docLoadedFail(reason, failInfo);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -114,27 +113,27 @@ class JusDocDelegate {
         MtcDsr.Mtc_DsrLoad(0, docUri);
     }
 
-    public static String getPage(String wDocId, int dwPageId) {
-        return MtcDsr.Mtc_DsrGetPage(wDocId, dwPageId);
+    public static String getPage(String docId, int pageId) {
+        return MtcDsr.Mtc_DsrGetPage(docId, pageId);
     }
 
-    public static String getDocName(String wDocId) {
-        return MtcDsr.Mtc_DsrGetDocName(wDocId);
+    public static String getDocName(String docId) {
+        return MtcDsr.Mtc_DsrGetDocName(docId);
     }
 
-    public static String getDocMemo(String wDocId) {
-        return MtcDsr.Mtc_DsrGetDocMemo(wDocId);
+    public static String getDocMemo(String docId) {
+        return MtcDsr.Mtc_DsrGetDocMemo(docId);
     }
 
-    public static String getDocUserData(String wDocId) {
-        return MtcDsr.Mtc_DsrGetDocUserData(wDocId);
+    public static String getDocUserData(String docId) {
+        return MtcDsr.Mtc_DsrGetDocUserData(docId);
     }
 
-    public static int getDocPageCount(String wDocId) {
-        return MtcDsr.Mtc_DsrGetDocPageCount(wDocId);
+    public static int getDocPageCount(String docId) {
+        return MtcDsr.Mtc_DsrGetDocPageCount(docId);
     }
 
-    public static int getDocState(String wDocId) {
-        return MtcDsr.Mtc_DsrGetDocState(wDocId);
+    public static int getDocState(String docId) {
+        return MtcDsr.Mtc_DsrGetDocState(docId);
     }
 }

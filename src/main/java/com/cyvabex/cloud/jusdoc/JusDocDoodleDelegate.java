@@ -16,8 +16,8 @@ class JusDocDoodleDelegate {
         return MtcDoodle.Mtc_DoodleCreateSession();
     }
 
-    public static void deleteDoodleSession(long doodlSession) {
-        MtcDoodle.Mtc_DoodleDeleteSession(doodlSession);
+    public static void deleteDoodleSession(long doodleSession) {
+        MtcDoodle.Mtc_DoodleDeleteSession(doodleSession);
     }
 
     /**
@@ -35,8 +35,8 @@ class JusDocDoodleDelegate {
             long action;
             try {
                 action = MtcDoodle.Mtc_DoodleSessionEnumAction(doodleSession, i);
-                String ret = MtcDoodle.Mtc_DoodleGetActionAttr(action);
-                JSONObject jsonAction = (JSONObject) new JSONTokener(ret).nextValue();
+                String attr = MtcDoodle.Mtc_DoodleGetActionAttr(action);
+                JSONObject jsonAction = (JSONObject) new JSONTokener(attr).nextValue();
                 final int actionType = jsonAction.getInt("MtcDoodleActionTypeKey");
                 final int pageId = jsonAction.getInt("MtcDoodlePageIdKey");
                 switch (actionType) {
@@ -68,8 +68,8 @@ class JusDocDoodleDelegate {
             while (i < count) {
                 try {
                     action = MtcDoodle.Mtc_DoodleSessionEnumAction(doodleSession, i);
-                    String ret = MtcDoodle.Mtc_DoodleGetActionAttr(action);
-                    JSONObject jsonAction = (JSONObject) new JSONTokener(ret).nextValue();
+                    String attr = MtcDoodle.Mtc_DoodleGetActionAttr(action);
+                    JSONObject jsonAction = (JSONObject) new JSONTokener(attr).nextValue();
                     final int actionType = jsonAction.getInt("MtcDoodleActionTypeKey");
                     final int pageId = jsonAction.getInt("MtcDoodlePageIdKey");
                     if (pageId == curPageId) {
@@ -233,12 +233,12 @@ class JusDocDoodleDelegate {
      * Decodes one received action and dispatches on its type; draw, erase, clean and select-page
      * are also stored in the session, while start, stop and arrow are only handled.
      */
-    public static void receiveDoodleData(long doodleSession, String strData){
+    public static void receiveDoodleData(long doodleSession, String data){
         long action = 0;
         try {
-            action = MtcDoodle.Mtc_DoodleParseAction(strData);
-            String ret = MtcDoodle.Mtc_DoodleGetActionAttr(action);
-            JSONObject jsonAction = (JSONObject) new JSONTokener(ret).nextValue();
+            action = MtcDoodle.Mtc_DoodleParseAction(data);
+            String attr = MtcDoodle.Mtc_DoodleGetActionAttr(action);
+            JSONObject jsonAction = (JSONObject) new JSONTokener(attr).nextValue();
             final int actionType = jsonAction.getInt("MtcDoodleActionTypeKey");
             switch (actionType) {
                 // start
