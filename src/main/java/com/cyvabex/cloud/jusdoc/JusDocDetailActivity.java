@@ -157,7 +157,7 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
         }
 
         JusDocView curView = mViewList.get(curPage);
-        curView.recyleImage();
+        curView.recycleImage();
         // The two canvas bitmaps are shared by every page view and are owned by the activity, so
         // they are released here, once.
         if(mCacheBitmap != null && !mCacheBitmap.isRecycled()) {
@@ -713,7 +713,7 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
         @Override
         public void destroyItem(ViewGroup view, int position, Object object) {
             JusDocView jusDocView = (JusDocView)object;
-            jusDocView.recyleImage();
+            jusDocView.recycleImage();
             view.removeView(jusDocView);
         }
 

@@ -44,7 +44,7 @@ public class JusDocView extends View {
 
     private int mCanvasWidth, mCanvasHeight;
     private int mBgBitmapWidth, mBgBitmapHeight;
-    private int tempW, tempH;
+    private int mImageWidth, mImageHeight;
     private float left, top, right, bottom;
     private float mOffsetY = 0.0f;
     /** 最小偏移量，为0时在move中重新计算 **/
@@ -113,28 +113,28 @@ public class JusDocView extends View {
 
                 // Height the image would have at full canvas width. Example: canvas 1080, bitmap
                 // 1400x1000 gives 1080*1000/1400 = 771 with integer division.
-                int heightTemp = mCanvasWidth * mBgBitmapHeight / mBgBitmapWidth;
+                int fullWidthHeight = mCanvasWidth * mBgBitmapHeight / mBgBitmapWidth;
 
                 // If the image is too tall at full width, it is fit to the height and centred
                 // horizontally. Otherwise it is fit to the width and centred vertically.
-                if (mCanvasHeight < heightTemp) {
-                    tempH = mCanvasHeight;
-                    tempW = tempH * mBgBitmapWidth / mBgBitmapHeight;
+                if (mCanvasHeight < fullWidthHeight) {
+                    mImageHeight = mCanvasHeight;
+                    mImageWidth = mImageHeight * mBgBitmapWidth / mBgBitmapHeight;
 
                     // The integer division runs before the float assignment, so an odd margin
                     // loses half a pixel.
-                    left = (mCanvasWidth - tempW) / 2;
+                    left = (mCanvasWidth - mImageWidth) / 2;
                     top = 0;
-                    right = left + tempW;
-                    bottom = tempH;
+                    right = left + mImageWidth;
+                    bottom = mImageHeight;
                 } else {
-                    tempW = mCanvasWidth;
-                    tempH = heightTemp;
+                    mImageWidth = mCanvasWidth;
+                    mImageHeight = fullWidthHeight;
 
                     left = 0;
-                    top = (mCanvasHeight - heightTemp) / 2;
-                    right = tempW;
-                    bottom = top + tempH;
+                    top = (mCanvasHeight - fullWidthHeight) / 2;
+                    right = mImageWidth;
+                    bottom = top + mImageHeight;
                 }
                 invalidate();
             }
@@ -145,15 +145,15 @@ public class JusDocView extends View {
         }
     }
 
-    public int getTempW() {
-        return tempW;
+    public int getImageWidth() {
+        return mImageWidth;
     }
 
-    public int getTempH() {
-        return tempH;
+    public int getImageHeight() {
+        return mImageHeight;
     }
 
-    public void recyleImage() {
+    public void recycleImage() {
         if (mBackgroundBitmap != null && !mBackgroundBitmap.isRecycled()) {
             mBackgroundBitmap.recycle();
             mBackgroundBitmap = null;

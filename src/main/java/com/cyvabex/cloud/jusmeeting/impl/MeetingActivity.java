@@ -1727,7 +1727,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         }
 
         JusDocView jusDocView = mViewList.get(curPage);
-        jusDocView.recyleImage();
+        jusDocView.recycleImage();
 
         if (mCacheBitmap != null && !mCacheBitmap.isRecycled()) {
             mCacheBitmap.recycle();
@@ -2541,7 +2541,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
             JusDocView view = (JusDocView) object;
             // Frees the page's bitmaps when the pager drops it. instantiateItem re-adds the same
             // JusDocView instance from mViewList, so the view object is reused.
-            view.recyleImage();
+            view.recycleImage();
 
             container.removeView(view);
         }
@@ -2577,12 +2577,12 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
             for (int i = 0; i < listPoints.size(); i++) {
                 float x = listPoints.get(i).get("point_x");
                 float y = listPoints.get(i).get("point_y");
-                // Incoming draw points are scaled against the view's getTempW() rather than the
+                // Incoming draw points are scaled against the view's getImageWidth() rather than the
                 // full display width. The result is centred by adding half the unused width. y
                 // uses the same width times 16/18, so this path does not depend on mCanvasHeight
                 // the way erase and arrow do.
-                x = (float) ((x + 1.0) * jusDocView.getTempW() / 2.0 + (mDisplayWidth - jusDocView.getTempW()) / 2);// 目前尺寸
-                y = (float) ((y + 1.0) * jusDocView.getTempW() * 16.0 / 18.0);
+                x = (float) ((x + 1.0) * jusDocView.getImageWidth() / 2.0 + (mDisplayWidth - jusDocView.getImageWidth()) / 2);// 目前尺寸
+                y = (float) ((y + 1.0) * jusDocView.getImageWidth() * 16.0 / 18.0);
 
                 if (i == 0) {
                     mRecvPath.moveTo(x, y);
