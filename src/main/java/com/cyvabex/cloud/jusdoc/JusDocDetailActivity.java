@@ -345,15 +345,15 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
         mSendPath = new Path();
         mRecvPath = new Path();
 
-        mBrush = new JusDocPaint(this, 0);
+        mBrush = new JusDocPaint(this, JusDocPaint.TYPE_BRUSH);
         //设置默认红色画笔及笔迹粗细
         mBrush.setBrushColor(Color.RED);
         // The default stroke width as a fraction of the display width.
         mBrush.setBrushWidth(0.020833);
 
-        mErase = new JusDocPaint(this, 1);
-        mRecvBrush = new JusDocPaint(this, 0);
-        mRecvErase = new JusDocPaint(this, 1);
+        mErase = new JusDocPaint(this, JusDocPaint.TYPE_ERASER);
+        mRecvBrush = new JusDocPaint(this, JusDocPaint.TYPE_BRUSH);
+        mRecvErase = new JusDocPaint(this, JusDocPaint.TYPE_ERASER);
     }
 
     private void initData(Bundle savedInstanceState) {
