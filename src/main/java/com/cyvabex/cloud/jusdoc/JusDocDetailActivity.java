@@ -749,14 +749,14 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
         return true;
     }
 
-    private void touchDown(MotionEvent event, int mCurPage) {
+    private void touchDown(MotionEvent event, int curPage) {
 
         // The mode is captured per gesture, so a second finger can cancel the current gesture
         // without changing the selected tool.
         mAction_Type = mAction_mode;
         float x = event.getX();
         float y = event.getY();
-        JusDocView curView = mViewList.get(mCurPage);
+        JusDocView curView = mViewList.get(curPage);
         startX = x;
         // All stored y values are in canvas coordinates, with the page's scroll offset removed.
         startY = y - curView.getOffsetY();
@@ -791,7 +791,7 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
             view.setX(event.getX());
             view.setY(event.getY() - view.getHeight()/2);
 
-            mJusDocManager.sendActionArrow(mCurPage, mPointList, username);
+            mJusDocManager.sendActionArrow(curPage, mPointList, username);
         }
     }
 
@@ -804,7 +804,7 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
         }
     }
 
-    private void touchMove(MotionEvent event, int mCurPage) {
+    private void touchMove(MotionEvent event, int curPage) {
 
         if (event.getPointerCount() == 2 ) { //两点手势停止多点触摸的涂鸦moving动作
             return;
@@ -812,7 +812,7 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
 
         float x = event.getX();
         float y = event.getY();
-        JusDocView curView = mViewList.get(mCurPage);
+        JusDocView curView = mViewList.get(curPage);
 
         boolean isMoved = Math.abs(x - startX) > TOUCH_TOLERANCE
                 || Math.abs(y - curView.getOffsetY()- startY) > TOUCH_TOLERANCE;
@@ -871,11 +871,11 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
         }
     }
 
-    private void touchUp(MotionEvent event, int mCurPage) {
+    private void touchUp(MotionEvent event, int curPage) {
 
         float x = event.getX();
         float y = event.getY();
-        JusDocView curView = mViewList.get(mCurPage);
+        JusDocView curView = mViewList.get(curPage);
 
         boolean isMoved = Math.abs(x - startX) > TOUCH_TOLERANCE
                 || Math.abs(y - curView.getOffsetY()- startY) > TOUCH_TOLERANCE;
