@@ -499,10 +499,9 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
                     case MotionEvent.ACTION_UP: {
                         float touchEndX = event.getX();
                         final float threshold = 10.f;  //像素边界,小于这个值认为是点击
-                        // The name is inverted: true here means the finger moved more than the
-                        // threshold, so it was a swipe and not a tap.
-                        boolean bClick = Math.abs(touchEndX - mTouchStartX) > threshold;
-                        if (!bClick) {
+                        // True when the finger moved more than the threshold: a swipe, not a tap.
+                        boolean isSwipe = Math.abs(touchEndX - mTouchStartX) > threshold;
+                        if (!isSwipe) {
                             long delt = System.currentTimeMillis() - mStartTimestamp;
                             int ms = 500;
                             // A short, still touch selects the tapped thumbnail. Clearing
