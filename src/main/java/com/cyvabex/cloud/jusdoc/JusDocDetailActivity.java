@@ -180,9 +180,9 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
         outState.putInt(ACTION_MODE, mAction_mode);
 
         if (!mListArrows.isEmpty()) {
-            List<String> userName = new ArrayList<>();
-            List<String> x = new ArrayList<>();
-            List<String> y = new ArrayList<>();
+            ArrayList<String> userNames = new ArrayList<>();
+            ArrayList<String> x = new ArrayList<>();
+            ArrayList<String> y = new ArrayList<>();
 
             // Arrows are saved as fractions of the display width and canvas height, so they
             // survive a rotation or resize. The +40 here matches the -40 applied when they are
@@ -191,13 +191,13 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
                 String username = (String) view.getTag();
                 float px = view.getX() / mDisplayWidth;
                 float py = (view.getY() + 40 - mOffsetY) / mCanvasHeight;
-                userName.add(username);
+                userNames.add(username);
                 x.add(String.valueOf(px));
                 y.add(String.valueOf(py));
             }
-            outState.putStringArrayList("NAME",(ArrayList<String>) userName);
-            outState.putStringArrayList("X",(ArrayList<String>) x);
-            outState.putStringArrayList("Y",(ArrayList<String>) y);
+            outState.putStringArrayList("NAME", userNames);
+            outState.putStringArrayList("X", x);
+            outState.putStringArrayList("Y", y);
         }
     }
 
@@ -582,11 +582,9 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
             for (int i = 0; i < mArrowNames.size(); i++) {
 
                 ViewGroup arrow = getArrow(mArrowNames.get(i));
-                String strX = mArrowX.get(i);
-                float x = Float.valueOf(strX) * mDisplayWidth;
+                float x = Float.valueOf(mArrowX.get(i)) * mDisplayWidth;
                 arrow.setX(x);
-                String strY = mArrowY.get(i);
-                float y = Float.valueOf(strY) * mCanvasHeight - 40;
+                float y = Float.valueOf(mArrowY.get(i)) * mCanvasHeight - 40;
                 arrow.setY(y);
             }
         }
@@ -778,8 +776,7 @@ public class JusDocDetailActivity extends Activity implements View.OnTouchListen
             dragY = event.getY();
             for (ViewGroup view : mListArrows) {
                 String username = (String) view.getTag();
-                float y1 = view.getY() - mOffsetY;
-                mMapArrowsY.put(username, y1);
+                mMapArrowsY.put(username, view.getY() - mOffsetY);
             }
 
         } else if (mAction_Type == ACTION_ARROW) {
