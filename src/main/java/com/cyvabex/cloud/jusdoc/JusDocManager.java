@@ -93,7 +93,7 @@ public class JusDocManager {
     }
 
     /**
-     * Opens the document full screen. DA reads the document id from the extra "doc_id".
+     * Opens the document full screen. JusDocDetailActivity reads the document id from the extra "doc_id".
      */
     public void startDocActivity(String docId) {
         Intent intent = new Intent(mContext, JusDocDetailActivity.class);
@@ -256,7 +256,7 @@ public class JusDocManager {
 
         void receiveActionClean(int pageId);
 
-        /** DA finishes, MA leaves the document view. */
+        /** JusDocDetailActivity finishes, MeetingActivity leaves the document view. */
         void receiveActionStop();
 
         void receiveActionSelectPage(int pageId);
