@@ -175,7 +175,7 @@ public class JusCloudService extends Service implements LoginDelegate.Callback {
             @Override
             public void onFail(String taskName, CError error) {
 
-                Log.d(TAG,"authRequire onFail and error = " + error.getmErrorDes());
+                Log.d(TAG,"authRequire onFail and error = " + error.getErrorDes());
 
                 LoginDelegate.promptAuthCode("");
             }

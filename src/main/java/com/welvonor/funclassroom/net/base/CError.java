@@ -36,20 +36,20 @@ public class CError {
         mErrorDes = errDes;
     }
 
-    public int getmErrorCode() {
+    public int getErrorCode() {
         return mErrorCode;
     }
 
-    public void setmErrorCode(int mErrorCode) {
-        this.mErrorCode = mErrorCode;
+    public void setErrorCode(int errorCode) {
+        this.mErrorCode = errorCode;
     }
 
-    public String getmErrorDes() {
+    public String getErrorDes() {
         return mErrorDes;
     }
 
-    public void setmErrorDes(String mErrorDes) {
-        this.mErrorDes = mErrorDes;
+    public void setErrorDes(String errorDes) {
+        this.mErrorDes = errorDes;
     }
 
 }

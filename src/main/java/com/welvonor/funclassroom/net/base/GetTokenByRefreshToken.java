@@ -63,7 +63,7 @@ public class GetTokenByRefreshToken {
                     // the server's error text.
                     getTokenTask = null;
                     LogoutDialogHelper logoutDialogHelper = new LogoutDialogHelper();
-                    logoutDialogHelper.showLogoutDialog(error.getmErrorDes());
+                    logoutDialogHelper.showLogoutDialog(error.getErrorDes());
                 }
             }, PrefsUtils.getInstance().getRefreshToken());
             getTokenTask.request();
