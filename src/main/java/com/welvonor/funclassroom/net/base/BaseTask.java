@@ -140,7 +140,7 @@ public abstract class BaseTask<T> extends RequestCallBack<String> {
                 LogoutDialogHelper helper = new LogoutDialogHelper();
                 helper.showLogoutDialog(errorMsg);
                 break;
-            case CError.HTTP_ERROR_TOKEN_EMPIRE:
+            case CError.HTTP_ERROR_TOKEN_EXPIRE:
 //                刷新 token 数据
                 GetTokenByRefreshToken.getInstance().getToken();
                 break;

@@ -7,7 +7,7 @@ public class CError {
 
     // HTTP 请求错误码
     public final static int HTTP_NOT_LOGIN = 10017;     //用户未登录
-    public final static int HTTP_ERROR_TOKEN_EMPIRE = 10018;     //session失效
+    public final static int HTTP_ERROR_TOKEN_EXPIRE = 10018;     //session失效
     public final static int HTTP_ERROR_HAS_LOGOUT = 10019;     //用户已经登出
     public final static int HTTP_OTHER_DEVICE_LOGIN = 10020;     //账号在其他地方登录
     public final static int HTTP_TOKEN_TIMEOUT = 10021;     //Token过期
