@@ -50,7 +50,7 @@ public abstract class BaseTask<T> extends RequestCallBack<String> {
     protected boolean isRequesting;
     protected ITaskFinishListener mTaskFinishListener;
     protected boolean ifShowErrMsg = true;
-    private MyProgressDialog mWaittingDialog;
+    private MyProgressDialog mWaitingDialog;
     private final Type mType;
     private HttpMethod mRequestType;
 
@@ -69,7 +69,7 @@ public abstract class BaseTask<T> extends RequestCallBack<String> {
 
     @Override
     public void onSuccess(ResponseInfo<String> responseInfo) {
-        cancelWaittingDialog();
+        cancelWaitingDialog();
         isRequesting = false;
         LogUtils.d(TAG, "onSuccess");
         Result result = null;
@@ -170,10 +170,10 @@ public abstract class BaseTask<T> extends RequestCallBack<String> {
     }
 
     @Override
-    public void onFailure(HttpException e, String s) {
-        cancelWaittingDialog();
+    public void onFailure(HttpException e, String msg) {
+        cancelWaitingDialog();
         isRequesting = false;
-        LogUtils.d(TAG, "onFailure s:" + s + " code:" + e.getExceptionCode());
+        LogUtils.d(TAG, "onFailure s:" + msg + " code:" + e.getExceptionCode());
         mTaskFinishListener.onFail(getClass().getName(), new CError(CError.HTTP_REQUEST_FAIL, CError.HTTP_REQUEST_FAIL_DES));
         ToastUtils.show(FunClassRoomApplication.getInstance().getApplicationContext(), R.string.network_unbale);
     }
@@ -192,7 +192,7 @@ public abstract class BaseTask<T> extends RequestCallBack<String> {
      * 发起网络请求
      */
     public final void request() {
-        showWaittingDialog();
+        showWaitingDialog();
         isRequesting = true;
         final HttpUtils httpUtils = getHttpUtils();
         RequestParams requestParams = new RequestParams();
@@ -277,22 +277,22 @@ public abstract class BaseTask<T> extends RequestCallBack<String> {
     /**
      * 显示正在加载框
      */
-    private void showWaittingDialog() {
+    private void showWaitingDialog() {
         if (progressContext != null) {
-            if (mWaittingDialog == null)
-                mWaittingDialog = new MyProgressDialog(progressContext, progressContext.getString(R.string.wait));
-            mWaittingDialog.setCanceledOnTouchOutside(false);
-            mWaittingDialog.show();
+            if (mWaitingDialog == null)
+                mWaitingDialog = new MyProgressDialog(progressContext, progressContext.getString(R.string.wait));
+            mWaitingDialog.setCanceledOnTouchOutside(false);
+            mWaitingDialog.show();
         }
     }
 
     /**
      * 取消正在加载框
      */
-    private void cancelWaittingDialog() {
-        if (progressContext != null && mWaittingDialog != null) {
-            mWaittingDialog.dismiss();
-            mWaittingDialog = null;
+    private void cancelWaitingDialog() {
+        if (progressContext != null && mWaitingDialog != null) {
+            mWaitingDialog.dismiss();
+            mWaitingDialog = null;
         }
     }
 
