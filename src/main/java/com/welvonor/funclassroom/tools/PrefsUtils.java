@@ -13,14 +13,14 @@ public class PrefsUtils {
 
     public static final String PREFERENCE_FILE_STRING = "funclass_config";
 
-    public static final String LONGIN_ACCOUNT = "login_account"; //登录账号
+    public static final String LOGIN_ACCOUNT = "login_account"; //登录账号
 
     public static final String UID = "uid";
 
-    public static final String LONGIN_ENCRYPT_PASSWORD = "login_encrypt_password"; //登录密码
+    public static final String LOGIN_ENCRYPT_PASSWORD = "login_encrypt_password"; //登录密码
 
-    public static final String ACCEESS_TOKEN = "access_token";
-    public static final String ACCEESS_TOKEN_EXPIRE = "access_token_expire";
+    public static final String ACCESS_TOKEN = "access_token";
+    public static final String ACCESS_TOKEN_EXPIRE = "access_token_expire";
     public static final String REFRESH_TOKEN = "refresh_token";
     public static final String REFRESH_TOKEN_EXPIRE = "refresh_token_expire";
 
@@ -55,13 +55,13 @@ public class PrefsUtils {
 
     public void saveLoginAccount(String loginAccount){
         SharedPreferences.Editor edit = preference.edit();
-        edit.putString(LONGIN_ACCOUNT,loginAccount);
+        edit.putString(LOGIN_ACCOUNT,loginAccount);
         // commit writes synchronously and blocks the calling thread until done.
         edit.commit();
     }
 
     public String getLoginAccount(){
-        return preference.getString(LONGIN_ACCOUNT,"");
+        return preference.getString(LOGIN_ACCOUNT,"");
     }
 
     public void saveLoginUID(int uid) {
@@ -86,7 +86,7 @@ public class PrefsUtils {
             mUid = getLoginUID();
 
         SharedPreferences.Editor edit = preference.edit();
-        edit.putString(ACCEESS_TOKEN + mUid,access_token);
+        edit.putString(ACCESS_TOKEN + mUid,access_token);
         edit.commit();
     }
 
@@ -94,14 +94,14 @@ public class PrefsUtils {
         if(mUid == 0)
             mUid = getLoginUID();
 
-        return preference.getString(ACCEESS_TOKEN + mUid,"");
+        return preference.getString(ACCESS_TOKEN + mUid,"");
     }
 
     public void saveAccessTokenExpire(long expire){
         if(mUid == 0)
             mUid = getLoginUID();
         SharedPreferences.Editor edit = preference.edit();
-        edit.putLong(ACCEESS_TOKEN_EXPIRE + mUid,expire);
+        edit.putLong(ACCESS_TOKEN_EXPIRE + mUid,expire);
         edit.commit();
     }
 

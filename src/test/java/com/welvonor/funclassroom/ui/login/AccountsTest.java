@@ -191,8 +191,8 @@ public class AccountsTest extends AppTestCase {
         @Override
         public void onCreate() {
             getSharedPreferences(PrefsUtils.PREFERENCE_FILE_STRING, MODE_PRIVATE).edit()
-                    .putString(PrefsUtils.LONGIN_ACCOUNT, "15900000002").putInt(PrefsUtils.UID, 2)
-                    .putString(PrefsUtils.ACCEESS_TOKEN + 2, "saved-token-2").putString(PrefsUtils.NICKNAME + 2, "Xiao Hong").commit();
+                    .putString(PrefsUtils.LOGIN_ACCOUNT, "15900000002").putInt(PrefsUtils.UID, 2)
+                    .putString(PrefsUtils.ACCESS_TOKEN + 2, "saved-token-2").putString(PrefsUtils.NICKNAME + 2, "Xiao Hong").commit();
             super.onCreate();
         }
     }
