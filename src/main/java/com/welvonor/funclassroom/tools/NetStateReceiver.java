@@ -24,7 +24,7 @@ public class NetStateReceiver extends BroadcastReceiver {
         // only the string concatenation is safe.
         if(intent.getAction().equals(CONNECTIVITY_CHANGE))
         {
-            handleNetworkChanage(context, intent);
+            handleNetworkChange(context, intent);
             return;
         }
     }
@@ -33,19 +33,17 @@ public class NetStateReceiver extends BroadcastReceiver {
      * Availability is read from NetworkUtil at receive time, not from intent extras. One enable or
      * disable broadcast goes out per connectivity change, so repeats are possible.
      */
-    private void handleNetworkChanage(Context context,Intent intent) {
-        boolean flag = NetworkUtil.isNetworkAvailable(context);
-        if(flag){
+    private void handleNetworkChange(Context context,Intent intent) {
+        boolean available = NetworkUtil.isNetworkAvailable(context);
+        if(available){
             if(intent.getAction().equals(CONNECTIVITY_CHANGE)) {
-                Intent intent2 = new Intent(ACTION_NET_ENABLE);
-                BroadCastReceiverUtil.sendBroadcast(context,intent2);
+                BroadCastReceiverUtil.sendBroadcast(context,new Intent(ACTION_NET_ENABLE));
                 LogUtils.d(TAG, "网络状态改变, 当前网络可用");
 
             }
-        }else if(!flag){
+        }else if(!available){
             if(intent.getAction().equals(CONNECTIVITY_CHANGE)) {
-                Intent intent2 = new Intent(ACTION_NET_DISABLE);
-                BroadCastReceiverUtil.sendBroadcast(context,intent2);
+                BroadCastReceiverUtil.sendBroadcast(context,new Intent(ACTION_NET_DISABLE));
                 LogUtils.d(TAG,"网络状态改变, 当前网络不可用");
             }
         }
