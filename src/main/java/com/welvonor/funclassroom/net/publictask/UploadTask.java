@@ -91,7 +91,7 @@ public class UploadTask extends AsyncTask<Void, Void, String> {
                         modifyAvatarTask = null;
                         ToastUtils.show(FunClassRoomApplication.getInstance(), R.string.toast_modify_failed);
                     }
-                }, null, avatar, 4098);
+                }, null, avatar, ModifyProfileTask.MODIFY_TYPE_AVATAR);
                 modifyAvatarTask.request();
             }
         }
