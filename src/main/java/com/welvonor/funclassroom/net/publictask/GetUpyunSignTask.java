@@ -31,7 +31,6 @@ public class GetUpyunSignTask extends BaseTask<UpyunSign> {
      */
     @Override
     protected List<Map.Entry<String, String>> getParams() {
-        List<Map.Entry<String, String>> parasList = new ArrayList<Map.Entry<String, String>>();
-        return parasList;
+        return new ArrayList<Map.Entry<String, String>>();
     }
 }
