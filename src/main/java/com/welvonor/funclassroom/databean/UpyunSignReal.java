@@ -95,24 +95,24 @@ public class UpyunSignReal implements Parcelable {
      * Never returns null: null input or unknown keys give an object with null strings and
      * expiration 0.
      */
-    public static UpyunSignReal getInstanceFromString(String upyunSignReal) {
-        UpyunSignReal mUpyunSignReal = new UpyunSignReal();
-        if (upyunSignReal != null) {
+    public static UpyunSignReal getInstanceFromString(String upyunSignRealString) {
+        UpyunSignReal upyunSignReal = new UpyunSignReal();
+        if (upyunSignRealString != null) {
             // Pairs are split on every comma, so values must not contain commas.
-            String[] fileds = upyunSignReal.split(",");
-            if (fileds != null) {
-                for (String s : fileds) {
+            String[] fields = upyunSignRealString.split(",");
+            if (fields != null) {
+                for (String s : fields) {
                     // split only at the first '=' so base64 padding in the value is kept
                     String[] keyValue = s.split("=", 2);
                     // Tokens without an '=' are skipped; a later duplicate key overwrites an
                     // earlier one.
                     if (keyValue != null && keyValue.length == 2) {
                         if (TextUtils.equals(keyValue[0], "bucket")) {
-                            mUpyunSignReal.setBucket(keyValue[1]);
+                            upyunSignReal.setBucket(keyValue[1]);
                         } else if (TextUtils.equals(keyValue[0], "policy")) {
-                            mUpyunSignReal.setPolicy(keyValue[1]);
+                            upyunSignReal.setPolicy(keyValue[1]);
                         } else if (TextUtils.equals(keyValue[0], "sign")) {
-                            mUpyunSignReal.setSign(keyValue[1]);
+                            upyunSignReal.setSign(keyValue[1]);
                         } else if (TextUtils.equals(keyValue[0], "expiration")) {
                             // A value that is not a number is logged and left as 0 rather than
                             // failing the whole parse.
@@ -122,12 +122,12 @@ public class UpyunSignReal implements Parcelable {
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
-                            mUpyunSignReal.setExpiration(expiration);
+                            upyunSignReal.setExpiration(expiration);
                         }
                     }
                 }
             }
         }
-        return mUpyunSignReal;
+        return upyunSignReal;
     }
 }
