@@ -38,7 +38,7 @@ public class PhotosPickerHelper implements View.OnClickListener {
     private Activity mActivity;
     private Uri mImageCaptureUri = null;
     /**
-     * These request codes and 10607 must be forwarded to onAcivityResult by the host activity,
+     * These request codes and 10607 must be forwarded to onActivityResult by the host activity,
      * which does not receive results itself.
      */
     private final int PICK_FROM_CAMERA = 4;
@@ -55,7 +55,7 @@ public class PhotosPickerHelper implements View.OnClickListener {
         customDialogHelper.show();
     }
 
-    public void onAcivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Activity activity = this.mActivity;
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {

@@ -110,7 +110,7 @@ public class PersonalProfileActivity extends BaseActivity<PersonalProfileViewInt
                 }
             } else {
                 // Every other OK request code is handed to the picker helper.
-                photosPickerHelper.onAcivityResult(requestCode, resultCode, data);
+                photosPickerHelper.onActivityResult(requestCode, resultCode, data);
             }
         }
 
