@@ -56,12 +56,11 @@ public class PhotosPickerHelper implements View.OnClickListener {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity activity = this.mActivity;
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // Result from the picker screen; only the first selected path is used, since
                 // maxPickSize is 1.
-                case 10607:
+                case PickConfig.PICK_REQUEST_CODE:
                     ArrayList<String> selectList = data.getStringArrayListExtra(
                             "extra_string_array_list");
                     Uri uri = Uri.fromFile(new File(selectList.get(0)));
@@ -100,15 +99,15 @@ public class PhotosPickerHelper implements View.OnClickListener {
      * a fresh one is fetched, cached and used.
      */
     private void uploadPic(final String filePath) {
-        UpyunSignReal mUpyunSignReal;
+        UpyunSignReal cachedUpyunSignReal;
         String upyunSignRealString = PrefsUtils.getInstance().getStringByKey("pic");
         if (upyunSignRealString != null) {
-            mUpyunSignReal = UpyunSignReal.getInstanceFromString(upyunSignRealString);
-            if (mUpyunSignReal != null) {
+            cachedUpyunSignReal = UpyunSignReal.getInstanceFromString(upyunSignRealString);
+            if (cachedUpyunSignReal != null) {
                 // Dividing by 1000 converts milliseconds to seconds to match the expiration value.
                 long systemTime = System.currentTimeMillis() / 1000L;
-                if (mUpyunSignReal.getExpiration() > systemTime) {
-                    new UploadTask(mUpyunSignReal.getBucket(), mUpyunSignReal.getPolicy(), mUpyunSignReal.getSign(), filePath).execute();
+                if (cachedUpyunSignReal.getExpiration() > systemTime) {
+                    new UploadTask(cachedUpyunSignReal.getBucket(), cachedUpyunSignReal.getPolicy(), cachedUpyunSignReal.getSign(), filePath).execute();
                     return;
                 }
             }
@@ -199,15 +198,15 @@ public class PhotosPickerHelper implements View.OnClickListener {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File catureFile = new File(dir, "avatar_ori.jpg");
-        if (!catureFile.exists()) {
+        File captureFile = new File(dir, "avatar_ori.jpg");
+        if (!captureFile.exists()) {
             try {
-                catureFile.createNewFile();
+                captureFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        mImageCaptureUri = Uri.fromFile(catureFile);
+        mImageCaptureUri = Uri.fromFile(captureFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 
         // Devices without a camera app throw ActivityNotFoundException; it is caught so nothing
