@@ -85,9 +85,9 @@ public class CyvabexInitHelper implements LoginDelegate.InitStat, MtcHeadsetPlug
 
     //! 监听耳机热拔插
     private void registerHeadsetPlugReceiver() {
-        MtcHeadsetPlugReceiver mMtcReceiver = new MtcHeadsetPlugReceiver();
-        mMtcReceiver.setCallback(this);
-        mMtcReceiver.start(sContext);
+        MtcHeadsetPlugReceiver headsetPlugReceiver = new MtcHeadsetPlugReceiver();
+        headsetPlugReceiver.setCallback(this);
+        headsetPlugReceiver.start(sContext);
     }
 
     //! headset state changed, handler Speakerphone
