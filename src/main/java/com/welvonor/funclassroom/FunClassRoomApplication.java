@@ -19,7 +19,7 @@ import cn.jpush.android.api.JPushInterface;
  */
 public class FunClassRoomApplication extends Application {
     private static FunClassRoomApplication instance;
-    public static boolean mJusColoudLogin = false;
+    public static boolean jusCloudLogin = false;
     private final LinkedList<Activity> activities = new LinkedList<>();
     private int uid;
     private String authToken;

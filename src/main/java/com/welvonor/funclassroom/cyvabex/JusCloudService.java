@@ -77,7 +77,7 @@ public class JusCloudService extends Service implements LoginDelegate.Callback {
             LogUtils.d(TAG, "loginJusCloud login..." + userName);
 
             // justCloud 未登录才去登录
-            if(false == FunClassRoomApplication.mJusColoudLogin) {
+            if(false == FunClassRoomApplication.jusCloudLogin) {
                 if (LoginDelegate.login(userName,password,server)) {
 
                 }
@@ -129,7 +129,7 @@ public class JusCloudService extends Service implements LoginDelegate.Callback {
      * 登录成功回调
      */
     private void loginOk() {
-        FunClassRoomApplication.mJusColoudLogin =true;
+        FunClassRoomApplication.jusCloudLogin =true;
         MiPush.start(getApplicationContext(), getString(R.string.MiPush_AppId), getString(R.string.MiPush_AppKey));
         Gcm.start(getApplicationContext(), getString(R.string.gcm_sender_id));
     }
@@ -138,19 +138,19 @@ public class JusCloudService extends Service implements LoginDelegate.Callback {
      * 登录失败回调：登出，稍后再登录
      */
     private void loginFailed() {
-        FunClassRoomApplication.mJusColoudLogin =false;
+        FunClassRoomApplication.jusCloudLogin =false;
         logoutJusCloud();
         mHandler.postDelayed(mRelogin, RELOGIN_DELAY);
     }
 
     private void logoutOk() {
-        FunClassRoomApplication.mJusColoudLogin =false;
+        FunClassRoomApplication.jusCloudLogin =false;
         MiPush.stop(getApplicationContext());
         Gcm.stop(getApplicationContext());
     }
 
     private void logouted() {
-        FunClassRoomApplication.mJusColoudLogin =false;
+        FunClassRoomApplication.jusCloudLogin =false;
         MiPush.stop(getApplicationContext());
         Gcm.stop(getApplicationContext());
     }

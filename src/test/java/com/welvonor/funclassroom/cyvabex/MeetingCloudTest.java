@@ -84,7 +84,7 @@ public class MeetingCloudTest extends AppTestCase {
 
     @Test
     public void loginSignsInToMeetingCloudAndLogoutSignsOut() throws Exception {
-        FunClassRoomApplication.mJusColoudLogin = false; // a fresh process
+        FunClassRoomApplication.jusCloudLogin = false; // a fresh process
         Intent fromMain = LoginActivity.createIntent(app).putExtra("isFromMain", true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, fromMain).setup().get();
         ((EditText) login.findViewById(R.id.et_mobile)).setText("13800000001");
@@ -96,7 +96,7 @@ public class MeetingCloudTest extends AppTestCase {
 
         ServiceController<JusCloudService> service = Robolectric.buildService(JusCloudService.class, started).create().startCommand(0, 1);
         // the stand-in signs in only with the server's sign of std_1 and the nonce it asked for
-        waitUntil(() -> FunClassRoomApplication.mJusColoudLogin);
+        waitUntil(() -> FunClassRoomApplication.jusCloudLogin);
         assertEquals("std_1", MtcUeDb.Mtc_UeDbGetUserName());
         assertTrue(MiPush.isStarted());
         assertTrue(Gcm.isStarted());
@@ -105,14 +105,14 @@ public class MeetingCloudTest extends AppTestCase {
         int asked = authRequests();
         service.get().mtcLoginDidFail();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(FunClassRoomApplication.mJusColoudLogin);
+        assertFalse(FunClassRoomApplication.jusCloudLogin);
         assertEquals(asked, authRequests());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitUntil(() -> FunClassRoomApplication.mJusColoudLogin);
+        waitUntil(() -> FunClassRoomApplication.jusCloudLogin);
         assertEquals(asked + 1, authRequests());
 
         service.destroy();
-        waitUntil(() -> !FunClassRoomApplication.mJusColoudLogin);
+        waitUntil(() -> !FunClassRoomApplication.jusCloudLogin);
         assertEquals("", MtcUeDb.Mtc_UeDbGetUserName());
         assertFalse(MiPush.isStarted());
         assertFalse(Gcm.isStarted());

@@ -233,9 +233,9 @@ public class CoursesTest extends AppTestCase {
     public void aBookedCourseUnderWayEntersItsLiveClass() throws Exception {
         logIn("13800000001", "123456");
         // after a login the app starts JusCloudService, which signs in to the meeting cloud
-        FunClassRoomApplication.mJusColoudLogin = false;
+        FunClassRoomApplication.jusCloudLogin = false;
         ServiceController<JusCloudService> cloud = Robolectric.buildService(JusCloudService.class).create();
-        waitUntil(() -> FunClassRoomApplication.mJusColoudLogin);
+        waitUntil(() -> FunClassRoomApplication.jusCloudLogin);
         Application app = RuntimeEnvironment.getApplication();
         // from the teacher page: 102 is under way and booked
         TeacherDetailActivity page = Robolectric.buildActivity(TeacherDetailActivity.class,
