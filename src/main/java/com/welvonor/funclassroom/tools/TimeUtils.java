@@ -16,8 +16,8 @@ public class TimeUtils {
     /**
      * Milliseconds are turned into whole minutes; the int cast overflows for very large values.
      */
-    public static String getTimeLeft(long millsecond) {
-        return getTimeLeft((int) (millsecond / 60000), null);
+    public static String getTimeLeft(long milliseconds) {
+        return getTimeLeft((int) (milliseconds / 60000), null);
     }
 
     public static String getTimeLeftWithMinutes(int minutes) {
@@ -51,26 +51,26 @@ public class TimeUtils {
         return defaultString;
     }
 
-    public static String formatTime(long countdown) {
-        return formatTime(countdown, false);
+    public static String formatTime(long timestamp) {
+        return formatTime(timestamp, false);
     }
 
-    public static String formatTimeWithoutHourAndMin(long countdown) {
-        return formatTime(countdown, true);
+    public static String formatTimeWithoutHourAndMin(long timestamp) {
+        return formatTime(timestamp, true);
     }
 
     private static final String TOMORROW = "明天";
     private static final String TODAY = "今天";
-    private static final String YESTODAY = "昨天";
+    private static final String YESTERDAY = "昨天";
     private static final String YEAR = "年";
     private static final String MONTH = "月";
 
     /**
      * 将长整型时间转为规定格式时间
      */
-    public static String formatTime(long countdown, boolean withoutHourAndMin) {
+    public static String formatTime(long timestamp, boolean withoutHourAndMin) {
         // Zero or negative timestamps yield an empty string.
-        if (countdown <= 0L)
+        if (timestamp <= 0L)
             return "";
         Calendar curTime = Calendar.getInstance();
         int curyear = curTime.get(Calendar.YEAR);
@@ -80,7 +80,7 @@ public class TimeUtils {
         tomorrow.add(Calendar.DATE, 1);
 
         // Accepts timestamps in seconds or milliseconds, based on digit count.
-        long toMillSec = toMillSec(countdown);
+        long toMillSec = toMillSec(timestamp);
 
         Calendar cale = Calendar.getInstance();
         cale.setTimeInMillis(toMillSec);
