@@ -8,7 +8,7 @@ public class StringUtil {
     /**
      * 含有特殊字符时返回 true
      */
-    public static boolean compileSpecialChar(String str) {
+    public static boolean containsSpecialChar(String str) {
         return SPECIAL_CHAR.matcher(str).find();
     }
 

@@ -66,7 +66,7 @@ public class ModifyNicknamePresenter extends BasePresenter<ModifyNicknameViewInt
     private boolean checkInput(Context context, String nickname) {
         if (TextUtils.isEmpty(nickname)) {
             ToastUtils.show(context, R.string.toast_nickname_can_not_be_null);
-        } else if (StringUtil.compileSpecialChar(nickname)) {
+        } else if (StringUtil.containsSpecialChar(nickname)) {
             ToastUtils.show(context, R.string.nickname_can_not_compile_special_char);
         } else if (StringUtil.getByteLength(nickname) > 14) {
             ToastUtils.show(context, R.string.char_more_then_fourteen_byte);
