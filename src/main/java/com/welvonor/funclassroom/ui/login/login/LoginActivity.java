@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,7 +63,7 @@ public class LoginActivity extends BaseActivity<LoginViewInterface, LoginPresent
                 public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                     // The IME action id 0 also submits, so an Enter key with no action id logs in
                     // as well.
-                    if (id != R.id.login && id != 0) {
+                    if (id != R.id.login && id != EditorInfo.IME_NULL) {
                         return false;
                     }
                     LoginActivity.this.presenterLogin();
@@ -80,7 +81,7 @@ public class LoginActivity extends BaseActivity<LoginViewInterface, LoginPresent
         this.mPresenter.loadLocalCache();
     }
 
-    @OnClick({2131558524})
+    @OnClick({R.id.btn_sign_in})
     public void signIn() {
         // Without a network, nothing is validated or sent; only a toast is shown. The analytics
         // event is logged either way.
@@ -92,13 +93,13 @@ public class LoginActivity extends BaseActivity<LoginViewInterface, LoginPresent
         UmengAgentUtils.event(this, "LoginActivity_button_signin");
     }
 
-    @OnClick({2131558522})
+    @OnClick({R.id.tv_register})
     public void register() {
         startActivity(RegisterActivity.createIntent(this, true));
         UmengAgentUtils.event(this, "LoginActivity_button_register");
     }
 
-    @OnClick({2131558523})
+    @OnClick({R.id.tv_forgot_psd})
     public void findPassword() {
         startActivity(RegisterActivity.createIntent(this, false));
         UmengAgentUtils.event(this, "LoginActivity_button_findpassword");
@@ -173,7 +174,7 @@ public class LoginActivity extends BaseActivity<LoginViewInterface, LoginPresent
         }
         if (!this.isFromMain) {
             // The flag value is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            startActivity(MainActivity.createIntent(this, isLooged).setFlags(67108864));
+            startActivity(MainActivity.createIntent(this, isLooged).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
         finish();
     }
