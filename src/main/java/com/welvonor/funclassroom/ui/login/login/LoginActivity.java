@@ -163,8 +163,8 @@ public class LoginActivity extends BaseActivity<LoginViewInterface, LoginPresent
      * Only a logged-in user starts the call service, registers and resumes push, and gets the
      * login broadcast. Guests skip all of this.
      */
-    private void toMain(boolean isLooged) {
-        if (isLooged) {
+    private void toMain(boolean isLogged) {
+        if (isLogged) {
             startService(new Intent(this, JusCloudService.class));
             setJPushRegistId();
             if (JPushInterface.isPushStopped(FunClassRoomApplication.getInstance())) {
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity<LoginViewInterface, LoginPresent
         }
         if (!this.isFromMain) {
             // The flag value is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            startActivity(MainActivity.createIntent(this, isLooged).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            startActivity(MainActivity.createIntent(this, isLogged).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
         finish();
     }
