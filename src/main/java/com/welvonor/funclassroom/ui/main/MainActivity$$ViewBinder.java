@@ -1,6 +1,5 @@
 package com.welvonor.funclassroom.ui.main;
 
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -9,8 +8,8 @@ public class MainActivity$$ViewBinder<T extends MainActivity> implements ButterK
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, android.R.id.tabhost, "field 'tabhost'");
-    target.tabhost = (FragmentTabHost) finder.castView(view, android.R.id.tabhost, "field 'tabhost'");
+    view = finder.findRequiredView(source, android.R.id.tabhost, "field 'tabhost'");
+    target.tabhost = finder.castView(view, android.R.id.tabhost, "field 'tabhost'");
   }
 
   @Override

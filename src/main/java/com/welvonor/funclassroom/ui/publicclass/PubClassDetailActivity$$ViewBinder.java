@@ -1,8 +1,6 @@
 package com.welvonor.funclassroom.ui.publicclass;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -14,15 +12,15 @@ public class PubClassDetailActivity$$ViewBinder<T extends PubClassDetailActivity
     // findRequiredView fails when the id is missing, so every bound id must exist in
     // activity_pubclass_detail.
     view = finder.findRequiredView(source, R.id.tv_pubclass_title, "field 'mTvTitle'");
-    target.mTvTitle = (TextView) finder.castView(view, R.id.tv_pubclass_title, "field 'mTvTitle'");
+    target.mTvTitle = finder.castView(view, R.id.tv_pubclass_title, "field 'mTvTitle'");
     view = finder.findRequiredView(source, R.id.tv_pubclass_time, "field 'mTvTime'");
-    target.mTvTime = (TextView) finder.castView(view, R.id.tv_pubclass_time, "field 'mTvTime'");
+    target.mTvTime = finder.castView(view, R.id.tv_pubclass_time, "field 'mTvTime'");
     view = finder.findRequiredView(source, R.id.tv_pubclass_number, "field 'mTvNumber'");
-    target.mTvNumber = (TextView) finder.castView(view, R.id.tv_pubclass_number, "field 'mTvNumber'");
+    target.mTvNumber = finder.castView(view, R.id.tv_pubclass_number, "field 'mTvNumber'");
     view = finder.findRequiredView(source, R.id.tv_pubclass_intro, "field 'mTvIntro'");
-    target.mTvIntro = (TextView) finder.castView(view, R.id.tv_pubclass_intro, "field 'mTvIntro'");
+    target.mTvIntro = finder.castView(view, R.id.tv_pubclass_intro, "field 'mTvIntro'");
     view = finder.findRequiredView(source, R.id.btn_pubclass_sign_up, "field 'mBtnSignUp'");
-    target.mBtnSignUp = (Button) finder.castView(view, R.id.btn_pubclass_sign_up, "field 'mBtnSignUp'");
+    target.mBtnSignUp = finder.castView(view, R.id.btn_pubclass_sign_up, "field 'mBtnSignUp'");
   }
 
   /**

@@ -1,7 +1,6 @@
 package com.welvonor.funclassroom.ui.login.login;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -55,10 +54,10 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
      * onCreate binds only after setContentView.
      */
     public void bind(ButterKnife.Finder finder, T target, Object source) {
-        View view = (View) finder.findRequiredView(source, R.id.et_mobile, "field 'mEtMobile'");
-        target.mEtMobile = (EditText) finder.castView(view, R.id.et_mobile, "field 'mEtMobile'");
-        view = (View) finder.findRequiredView(source, R.id.et_password, "field 'mEtPassword'");
-        target.mEtPassword = (EditText) finder.castView(view, R.id.et_password, "field 'mEtPassword'");
+        View view = finder.findRequiredView(source, R.id.et_mobile, "field 'mEtMobile'");
+        target.mEtMobile = finder.castView(view, R.id.et_mobile, "field 'mEtMobile'");
+        view = finder.findRequiredView(source, R.id.et_password, "field 'mEtPassword'");
+        target.mEtPassword = finder.castView(view, R.id.et_password, "field 'mEtPassword'");
         ((View) finder.findRequiredView(source, R.id.btn_sign_in, "method 'signIn'")).setOnClickListener(new SignInClickListener(target));
         ((View) finder.findRequiredView(source, R.id.tv_register, "method 'register'")).setOnClickListener(new RegisterClickListener(target));
         ((View) finder.findRequiredView(source, R.id.tv_forgot_psd, "method 'findPassword'")).setOnClickListener(new FindPasswordClickListener(target));
