@@ -32,14 +32,14 @@ public class MyCourseListAdapter extends BaseRecyclerAdapter<Course> {
     @Override
     protected void bindViewHolder(int position, RecyclerViewHolder holder) {
 
-        ImageView ivAvatar = (ImageView) holder.getView(R.id.iv_avatar, false);
-        TextView tvName = (TextView) holder.getView(R.id.tv_name, false);
-        TextView tvDesc = (TextView) holder.getView(R.id.tv_desc, false);
+        ImageView ivAvatar = holder.getView(R.id.iv_avatar, false);
+        TextView tvName = holder.getView(R.id.tv_name, false);
+        TextView tvDesc = holder.getView(R.id.tv_desc, false);
         // True here, unlike the other views, so this button reports clicks through the adapter's
         // view click listener.
-        Button btnAppoint = (Button) holder.getView(R.id.btn_appoint, true);
-        TextView tvTime = (TextView) holder.getView(R.id.tv_time, false);
-        TextView tvNum = (TextView) holder.getView(R.id.tv_num, false);
+        Button btnAppoint = holder.getView(R.id.btn_appoint, true);
+        TextView tvTime = holder.getView(R.id.tv_time, false);
+        TextView tvNum = holder.getView(R.id.tv_num, false);
 
 
         Course course = datas.get(position);

@@ -27,13 +27,13 @@ public class HomeListAdapter extends BaseRecyclerAdapter<HomeCourseBean> {
 
     @Override
     protected void bindViewHolder(int position, RecyclerViewHolder holder) {
-        ImageView ivPoster = (ImageView)holder.getView(R.id.iv_poster, false);
-        TextView tvTitle = (TextView)holder.getView(R.id.tv_title, false);
-        TextView tvPerson = (TextView)holder.getView(R.id.tv_person, false);
-        TextView tvNumber = (TextView)holder.getView(R.id.tv_number, false);
-        TextView tvStartTime = (TextView)holder.getView(R.id.tv_start_of_time, false);
-        TextView tvSubNum = (TextView)holder.getView(R.id.tv_sub_num, false);
-        TextView tvStopTime = (TextView)holder.getView(R.id.tv_stop_of_time, false);
+        ImageView ivPoster = holder.getView(R.id.iv_poster, false);
+        TextView tvTitle = holder.getView(R.id.tv_title, false);
+        TextView tvPerson = holder.getView(R.id.tv_person, false);
+        TextView tvNumber = holder.getView(R.id.tv_number, false);
+        TextView tvStartTime = holder.getView(R.id.tv_start_of_time, false);
+        TextView tvSubNum = holder.getView(R.id.tv_sub_num, false);
+        TextView tvStopTime = holder.getView(R.id.tv_stop_of_time, false);
 
         HomeCourseBean courseBean = datas.get(position);
         // Null entries are skipped and keep whatever a recycled holder last showed.

@@ -26,11 +26,11 @@ public class PublicClassListAdapter extends BaseRecyclerAdapter<PublicClassBean>
     protected void bindViewHolder(int position, RecyclerViewHolder holder) {
         // The false argument matches every view here except the button in the course adapter,
         // which passes true and is then reported through the view click listener.
-        ImageView ivPoster = (ImageView) holder.getView(R.id.iv_poster, false);
-        TextView tvTitle = (TextView) holder.getView(R.id.tv_title, false);
-        TextView tvPerson = (TextView) holder.getView(R.id.tv_person, false);
-        TextView tvNumber = (TextView) holder.getView(R.id.tv_number, false);
-        TextView tvTime = (TextView) holder.getView(R.id.tv_time, false);
+        ImageView ivPoster = holder.getView(R.id.iv_poster, false);
+        TextView tvTitle = holder.getView(R.id.tv_title, false);
+        TextView tvPerson = holder.getView(R.id.tv_person, false);
+        TextView tvNumber = holder.getView(R.id.tv_number, false);
+        TextView tvTime = holder.getView(R.id.tv_time, false);
 
         PublicClassBean classBean = datas.get(position);
         // A null entry in the list leaves the row with whatever text and image the recycled holder
