@@ -32,13 +32,13 @@ public class CourseClickHelper {
      * user as already signed up whatever is_speak says. Other status values do nothing.
      */
     public void clickCourse(boolean applyList, Context context, Course course, ClickCourseCallBack clickCourseCallBack) {
-        if (course.getStatue() == 1) {
-            if (course.getIs_speak() == 1 || applyList) {
+        if (course.getStatue() == Course.STATUS_HAS_START) {
+            if (course.getIs_speak() == Course.HAS_APPOINT_YES || applyList) {
                 getMeetingId(context, course, clickCourseCallBack);
             } else {
                 ToastUtils.show(context, R.string.toast_u_have_not_sign_up);
             }
-        } else if (course.getStatue() == 0 && (course.getIs_speak() == 1 || applyList)) {
+        } else if (course.getStatue() == Course.STATUS_PRE_START && (course.getIs_speak() == Course.HAS_APPOINT_YES || applyList)) {
             // Start time is in epoch seconds, so the millisecond clock is divided down before
             // comparing.
             long currentTime = System.currentTimeMillis() / 1000;
@@ -49,9 +49,9 @@ public class CourseClickHelper {
             } else {
                 ToastUtils.show(context, R.string.toast_please_wait_course);
             }
-        } else if (course.getStatue() == 0 && course.getIs_speak() == 0 && !applyList) {
+        } else if (course.getStatue() == Course.STATUS_PRE_START && course.getIs_speak() == Course.HAS_APPOINT_NO && !applyList) {
             applyCourse(context, course, clickCourseCallBack);
-        } else if (course.getStatue() == 2) {
+        } else if (course.getStatue() == Course.STATUS_HAS_ENDED) {
             ToastUtils.show(context, R.string.course_have_end);
         }
     }

@@ -53,7 +53,7 @@ public class MyCourseListAdapter extends BaseRecyclerAdapter<Course> {
 
             // My status is always passed as 1, so case 0 always shows the waiting label and case 1
             // always shows the enter label.
-            setClassStatus(btnAppoint, course.getStatue(), 1);
+            setClassStatus(btnAppoint, course.getStatue(), Course.HAS_APPOINT_YES);
             // The tag carries the course so the activity's click listener can get it back.
             btnAppoint.setTag(course);
 
@@ -81,8 +81,8 @@ public class MyCourseListAdapter extends BaseRecyclerAdapter<Course> {
     private void setClassStatus(Button btn, int class_statue, int my_statue) {
 
         switch (class_statue) {
-            case 0:
-                if (my_statue == 0) {
+            case Course.STATUS_PRE_START:
+                if (my_statue == Course.HAS_APPOINT_NO) {
                     btn.setText(R.string.btn_text_apply);
                     btn.setBackgroundResource(R.drawable.btn_bg_green_corner_selector);
                 } else {
@@ -91,8 +91,8 @@ public class MyCourseListAdapter extends BaseRecyclerAdapter<Course> {
                 }
                 break;
 
-            case 1:
-                if (my_statue == 0) {
+            case Course.STATUS_HAS_START:
+                if (my_statue == Course.HAS_APPOINT_NO) {
                     btn.setText(R.string.btn_text_is_tch);
                     btn.setBackgroundResource(R.drawable.btn_bg_orange_corner_selector);
                 } else {
@@ -101,7 +101,7 @@ public class MyCourseListAdapter extends BaseRecyclerAdapter<Course> {
                 }
                 break;
 
-            case 2:
+            case Course.STATUS_HAS_ENDED:
                 btn.setText(R.string.btn_text_tch_end);
                 btn.setBackgroundResource(R.drawable.btn_bg_disable_corner_selector);
                 break;

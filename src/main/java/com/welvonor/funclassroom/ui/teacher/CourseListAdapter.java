@@ -96,8 +96,8 @@ public class CourseListAdapter extends BaseRecyclerAdapter<Course> {
         // Any status other than 0, 1 or 2 leaves the button text and background as the recycled
         // view had them.
         switch (class_statue) {
-            case 0:     //待老师申请
-                if (my_statue == 0) {   //我未预约
+            case Course.STATUS_PRE_START:     //待老师申请
+                if (my_statue == Course.HAS_APPOINT_NO) {   //我未预约
                     btn.setText(R.string.btn_text_apply);
                     btn.setBackgroundResource(R.drawable.btn_bg_green_corner_selector);
                 } else {
@@ -105,8 +105,8 @@ public class CourseListAdapter extends BaseRecyclerAdapter<Course> {
                     btn.setBackgroundResource(R.drawable.btn_bg_orange_corner_selector);
                 }
                 break;
-            case 1:     //老师已申请,已满班
-                if (my_statue == 0) {   //我未预约
+            case Course.STATUS_HAS_START:     //老师已申请,已满班
+                if (my_statue == Course.HAS_APPOINT_NO) {   //我未预约
                     btn.setText(R.string.btn_text_is_tch);
                     btn.setBackgroundResource(R.drawable.btn_bg_orange_corner_selector);
                 } else {
@@ -114,7 +114,7 @@ public class CourseListAdapter extends BaseRecyclerAdapter<Course> {
                     btn.setBackgroundResource(R.drawable.btn_bg_orange_corner_selector);
                 }
                 break;
-            case 2:     //老师申请结束
+            case Course.STATUS_HAS_ENDED:     //老师申请结束
                 btn.setText(R.string.btn_text_tch_end);
                 btn.setBackgroundResource(R.drawable.btn_bg_disable_corner_selector);
                 break;

@@ -117,7 +117,7 @@ public class TeacherDetailPresenter extends BasePresenter<TeacherDetailViewInter
      */
     private void appointCourseSuccess(Course course, int appointNum) {
         // 标记为我已预约
-        course.setIs_speak(1);
+        course.setIs_speak(Course.HAS_APPOINT_YES);
         // The course is marked as booked by me before the view refreshes its count, so the button
         // shows the booked state.
         getView().appointCourseSuccess(course, appointNum);
