@@ -10,6 +10,7 @@ import com.welvonor.funclassroom.base.BasePresenter;
 import com.welvonor.funclassroom.databean.User;
 import com.welvonor.funclassroom.net.base.CError;
 import com.welvonor.funclassroom.net.base.ITaskFinishListener;
+import com.welvonor.funclassroom.net.base.NetKeyConstant;
 import com.welvonor.funclassroom.net.publictask.GetCodeTask;
 import com.welvonor.funclassroom.tools.AppUtils;
 import com.welvonor.funclassroom.tools.MatcherUtil;
@@ -79,7 +80,7 @@ public class RegisterPresenter extends BasePresenter<RegisterViewInterface> {
                 public void onFail(String taskName, CError error) {
                     mGetCodeTask = null;
                 }
-            }, mobile, isRegister ? 1 : 3);
+            }, mobile, isRegister ? NetKeyConstant.TYPE_VALUE_REGISTER : NetKeyConstant.TYPE_VALUE_FIND_PASSWORD);
 
             mGetCodeTask.setProgressContext(context);
             mGetCodeTask.request();
