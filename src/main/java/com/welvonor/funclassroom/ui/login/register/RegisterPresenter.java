@@ -28,14 +28,14 @@ public class RegisterPresenter extends BasePresenter<RegisterViewInterface> {
     private RegisterTask mRegisterTask = null;
     private FindPasswordTask mFindPasswordTask = null;
     private static final int GLIDE_TIME = 1;
-    private static final int GLID_END_TIME = 2;
+    private static final int GLIDE_END_TIME = 2;
     private static final int WAIT_TIME = 60;
     private LoginModelInterface loginModel = new LoginModelImpl();
 
     /**
      * Countdown loop: each GLIDE_TIME message shows the value, then posts the value minus one a
      * second later; from 60 the view shows 60 down to 0, about 61 ticks, and 0 sends
-     * GLID_END_TIME.
+     * GLIDE_END_TIME.
      */
     private WeakHandler weakHandler = new WeakHandler(new Handler.Callback() {
         @Override
@@ -45,7 +45,7 @@ public class RegisterPresenter extends BasePresenter<RegisterViewInterface> {
                     int timeShow = msg.arg1;
                     getView().showGlideTime(timeShow);
                     if (timeShow <= 0) {
-                        weakHandler.sendEmptyMessage(GLID_END_TIME);
+                        weakHandler.sendEmptyMessage(GLIDE_END_TIME);
                     } else {
                         timeShow -= 1;
                         Message message = new Message();
@@ -54,7 +54,7 @@ public class RegisterPresenter extends BasePresenter<RegisterViewInterface> {
                         weakHandler.sendMessageDelayed(message, 1000);
                     }
                     break;
-                case GLID_END_TIME:
+                case GLIDE_END_TIME:
                     getView().endGlideTime();
                     break;
             }
@@ -133,7 +133,7 @@ public class RegisterPresenter extends BasePresenter<RegisterViewInterface> {
     }
 
     public void cancelTimeGlide() {
-        // Only GLIDE_TIME is removed; a GLID_END_TIME already queued will still run.
+        // Only GLIDE_TIME is removed; a GLIDE_END_TIME already queued will still run.
         weakHandler.removeMessages(GLIDE_TIME);
     }
 
