@@ -141,7 +141,7 @@ public class MainActivity extends BaseFragmentActivity<MainViewInterface, MainPr
 
     @Override
     public void hasNewVersion(final boolean haveToUpdate, String info, final String downUrl) {
-        SimpleDialog simpleDialog1 = new SimpleDialog(this,
+        SimpleDialog simpleDialog = new SimpleDialog(this,
                 getString(R.string.title_has_new_version),
                 haveToUpdate ? getString(R.string.exit) : getString(R.string.cancel),
                 getString(R.string.sure),
@@ -158,12 +158,11 @@ public class MainActivity extends BaseFragmentActivity<MainViewInterface, MainPr
                     public void onPosBtnClick() {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(downUrl);
-                        intent.setData(content_url);
+                        intent.setData(Uri.parse(downUrl));
                         startActivity(intent);
                     }
                 });
-        simpleDialog1.show();
+        simpleDialog.show();
     }
 
     @Override

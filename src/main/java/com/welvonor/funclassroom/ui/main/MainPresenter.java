@@ -18,7 +18,7 @@ public class MainPresenter extends BasePresenter<MainViewInterface> {
     private boolean isLogin = false;
     private GetVersionTask getVersionTask = null;
     private GetUpyunSignTask getUpyunSignTask = null;
-    private SimpleDialog mSilpleDialog = null;
+    private SimpleDialog mSimpleDialog = null;
 
     public void beforeStart(Intent intent, final Context context) {
         isLogin = intent.getBooleanExtra("login",false);
@@ -26,13 +26,13 @@ public class MainPresenter extends BasePresenter<MainViewInterface> {
     }
 
     public void showIfExitDialog(Context context) {
-        if (mSilpleDialog == null) {
+        if (mSimpleDialog == null) {
             initDialog(context);
         }
-        if (mSilpleDialog.isShowing()) {
-            mSilpleDialog.dismiss();
+        if (mSimpleDialog.isShowing()) {
+            mSimpleDialog.dismiss();
         } else {
-            mSilpleDialog.show();
+            mSimpleDialog.show();
         }
     }
 
@@ -69,7 +69,7 @@ public class MainPresenter extends BasePresenter<MainViewInterface> {
     }
 
     private void initDialog(final Context context) {
-        mSilpleDialog = new SimpleDialog(context,
+        mSimpleDialog = new SimpleDialog(context,
                 context.getString(R.string.title_dialog_sure_to_exit),
                 context.getString(R.string.cancel),
                 context.getString(R.string.sure), new SimpleDialog.OnButtonClick() {
