@@ -25,7 +25,7 @@ public class PubClassDetailActivity extends BaseActivity<PubClassDetailViewInter
     /**
      * Key for the int extra that createIntent writes; a reader must use this key and read an int.
      */
-    private static final String EXTER_ID = "exter_id";
+    private static final String EXTRA_ID = "exter_id";
     @Bind(R.id.tv_pubclass_title)//标题
     TextView mTvTitle;
     @Bind(R.id.tv_pubclass_time)//时间
@@ -38,11 +38,11 @@ public class PubClassDetailActivity extends BaseActivity<PubClassDetailViewInter
     Button mBtnSignUp;
 
     /**
-     * Builds the intent that opens this page, with exterId stored as an int under EXTER_ID.
+     * Builds the intent that opens this page, with id stored as an int under EXTRA_ID.
      */
-    public static Intent createIntent(Context context, int exterId) {
+    public static Intent createIntent(Context context, int id) {
         Intent intent = new Intent(context, PubClassDetailActivity.class);
-        intent.putExtra(EXTER_ID, exterId);
+        intent.putExtra(EXTRA_ID, id);
         return intent;
     }
     @Override
@@ -55,12 +55,12 @@ public class PubClassDetailActivity extends BaseActivity<PubClassDetailViewInter
         TitleBarView titleBarView = new TitleBarView(this, this, "课程详情",
                 R.drawable.ic_back, "", 0, "");
         titleBarView.show();
-        String t = "过去的一年，中国银联过的并不轻松。" +
+        String intro = "过去的一年，中国银联过的并不轻松。" +
                 "作为央行直属的银行卡联合组织，中国银联恐怕无论如何都没有想到，在整个2015年，面对支付宝和微信以二维码支付在线下支付市场不断攻城掠地的局面，自己只能扼腕叹息。" +
                 "而在竞争对手全面进攻的同时，亲爹央行竟然采取了一种『说不清道不明』的暧昧状态——诞生于银联实验室的二维码支付，因为安全问题，在一开始并未获得监管部门的认可，" +
                 "这也是银联放弃这种线下支付方式的初衷——但3个月后，央行发布《关于改进个人银行账户服务加强账户管理的通知》，以明确肯定电子账户的形式，默许了二维码支付的存在。" +
                 "这一举措，直接导致了支付宝、微信支付在2015年线下支付场景中大放异彩。";
-        mTvIntro.setText(TextViewFormat.formatString(t));
+        mTvIntro.setText(TextViewFormat.formatString(intro));
     }
     @Override
     public void onLeftClick() {
@@ -90,7 +90,7 @@ public class PubClassDetailActivity extends BaseActivity<PubClassDetailViewInter
     }
 
     @Override
-    public void signUpFaild() {
+    public void signUpFailed() {
         ToastUtils.show(this,"报名失败");
     }
 }

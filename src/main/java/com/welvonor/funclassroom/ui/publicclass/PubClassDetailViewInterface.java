@@ -5,5 +5,5 @@ package com.welvonor.funclassroom.ui.publicclass;
  */
 public interface PubClassDetailViewInterface {
     void signUpSuccess();
-    void signUpFaild();
+    void signUpFailed();
 }
