@@ -30,8 +30,7 @@ public class MyCourseListActivity extends BaseActivity<MyCourseListViewInterface
     private SwipeRefreshLayout swipeRefreshLayout;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, MyCourseListActivity.class);
-        return intent;
+        return new Intent(context, MyCourseListActivity.class);
     }
 
     @Override

@@ -27,8 +27,7 @@ public class ClassFragment extends BaseFragment<ClassViewInterface, ClassPresent
     private TextView tvEmpty;
 
     public static ClassFragment newInstance() {
-        ClassFragment classFragment = new ClassFragment();
-        return classFragment;
+        return new ClassFragment();
     }
 
     @Override

@@ -24,8 +24,7 @@ public class HomeFragment extends BaseFragment<HomeViewInterface,HomePresenter>
         implements HomeViewInterface{
 
     public static HomeFragment newInstance(){
-        HomeFragment homeFragment = new HomeFragment();
-        return homeFragment;
+        return new HomeFragment();
     }
 
     private static final String TAG = "HomeFragment";

@@ -34,8 +34,7 @@ public class MineFragment extends
         MineViewInterface,BroadCastReceiverUtil.OnReceiveBroadcast{
 
     public static MineFragment newInstance() {
-        MineFragment mineFragment = new MineFragment();
-        return mineFragment;
+        return new MineFragment();
     }
 
     private ImageView ivAvatar;

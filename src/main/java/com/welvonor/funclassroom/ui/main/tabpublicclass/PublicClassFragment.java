@@ -31,8 +31,7 @@ public class PublicClassFragment extends BaseFragment<PublicClassViewInterface, 
      * @return 实例化后的fragment
      */
     public static PublicClassFragment newInstance() {
-        PublicClassFragment instance = new PublicClassFragment();
-        return instance;
+        return new PublicClassFragment();
     }
 
     @Override

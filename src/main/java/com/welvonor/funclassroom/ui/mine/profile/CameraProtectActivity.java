@@ -28,8 +28,7 @@ public class CameraProtectActivity extends Activity {
     private Uri imageUri;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, CameraProtectActivity.class);
-        return intent;
+        return new Intent(context, CameraProtectActivity.class);
     }
 
 

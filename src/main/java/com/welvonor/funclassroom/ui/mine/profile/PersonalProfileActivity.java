@@ -41,8 +41,7 @@ public class PersonalProfileActivity extends BaseActivity<PersonalProfileViewInt
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, PersonalProfileActivity.class);
-        return intent;
+        return new Intent(context, PersonalProfileActivity.class);
     }
 
     @Override
