@@ -80,9 +80,8 @@ public class CourseListAdapter extends BaseRecyclerAdapter<Course> {
         // Without a network no request is made; onFail is still called with nulls so the load
         // state is finished, and the user is told the network is unavailable.
         if (NetworkUtil.isNetworkAvailable(context)) {
-            GetTeacherCourseListTask task = new GetTeacherCourseListTask(iTaskFinishListener,
-                    tchId, start, rows);
-            task.request();
+            new GetTeacherCourseListTask(iTaskFinishListener,
+                    tchId, start, rows).request();
         } else {
             iTaskFinishListener.onFail(null, null);
             ToastUtils.show(context, R.string.network_unbale);

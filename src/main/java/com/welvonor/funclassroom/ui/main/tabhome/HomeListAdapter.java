@@ -72,8 +72,7 @@ public class HomeListAdapter extends BaseRecyclerAdapter<HomeCourseBean> {
         if(0 == leftMins){
             return context.getString(R.string.has_stop_selling);
         }else {
-            String res = TimeUtils.getTimeLeftWithMinutes(leftMins);
-            return context.getString(R.string.deadline) + " " + res;
+            return context.getString(R.string.deadline) + " " + TimeUtils.getTimeLeftWithMinutes(leftMins);
         }
     }
 
