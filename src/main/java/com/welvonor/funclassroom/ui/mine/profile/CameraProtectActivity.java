@@ -44,14 +44,14 @@ public class CameraProtectActivity extends Activity {
             String path = savedInstanceState.getString(IMAGE_PATH);
             LogUtils.d(TAG, path);
             if (!TextUtils.isEmpty(path)) {
-                File mFile = new File(path);
+                File file = new File(path);
 
                 // A missing file means the capture never completed, so no result is set and the
                 // caller sees RESULT_CANCELED.
-                if (mFile.exists()) {
-                    Intent rsl = new Intent();
-                    rsl.putExtra(IMAGE_PATH, path);
-                    setResult(Activity.RESULT_OK, rsl);
+                if (file.exists()) {
+                    Intent result = new Intent();
+                    result.putExtra(IMAGE_PATH, path);
+                    setResult(Activity.RESULT_OK, result);
                     LogUtils.d(TAG, "图片拍摄成功");
                 } else {
                     LogUtils.e(TAG, "图片拍摄失败");
@@ -109,9 +109,9 @@ public class CameraProtectActivity extends Activity {
         }
 
         if (imageUri != null) {
-            Intent rsl = new Intent();
-            rsl.putExtra(IMAGE_PATH, imageUri.getPath());
-            setResult(Activity.RESULT_OK, rsl);
+            Intent result = new Intent();
+            result.putExtra(IMAGE_PATH, imageUri.getPath());
+            setResult(Activity.RESULT_OK, result);
             finish();
         } else {
             finish();
