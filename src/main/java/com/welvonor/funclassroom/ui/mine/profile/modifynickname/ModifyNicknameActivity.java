@@ -30,7 +30,7 @@ public class ModifyNicknameActivity extends BaseActivity<ModifyNicknameViewInter
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edittext);
         ButterKnife.bind(this);
-        parserIntent();
+        parseIntent();
         initTitleBar();
     }
 
@@ -39,7 +39,7 @@ public class ModifyNicknameActivity extends BaseActivity<ModifyNicknameViewInter
         titleBarView.show();
     }
 
-    private void parserIntent() {
+    private void parseIntent() {
         String old = getIntent().getStringExtra("nickname");
         etInput.setText(old);
         // The cursor is placed at the end of the prefilled text. If the "nickname" extra is
