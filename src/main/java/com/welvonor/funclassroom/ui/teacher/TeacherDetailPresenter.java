@@ -54,14 +54,14 @@ public class TeacherDetailPresenter extends BasePresenter<TeacherDetailViewInter
         if (getTeacherDetailTask == null) {
             getTeacherDetailTask = new GetTeacherDetailTask(new ITaskFinishListener() {
                 @Override
-                public void onSuccess(String TASK_NAME, Object data) {
+                public void onSuccess(String taskName, Object data) {
                     // Cleared on both success and failure so a later call can request again.
                     getTeacherDetailTask = null;
                     getTeacherDetailSuccess(data);
                 }
 
                 @Override
-                public void onFail(String TASK_NAME, CError error) {
+                public void onFail(String taskName, CError error) {
                     getTeacherDetailTask = null;
                 }
             }, tch_id);
