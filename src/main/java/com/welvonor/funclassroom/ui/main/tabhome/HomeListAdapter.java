@@ -54,15 +54,15 @@ public class HomeListAdapter extends BaseRecyclerAdapter<HomeCourseBean> {
      * 30, booked 25 gives "5 left"; max 30, booked 12 gives "12 signed up". Overbooking shows 0
      * left.
      */
-    private String getNumberString(int maxNum, int beNum){
-        if(maxNum < beNum){
+    private String getNumberString(int maxNum, int bespeakNum){
+        if(maxNum < bespeakNum){
             return context.getString(R.string.only_left_number, 0);
         }
 
-        if(maxNum - beNum >= 10){
-            return context.getString(R.string.have_sign_up,beNum);
+        if(maxNum - bespeakNum >= 10){
+            return context.getString(R.string.have_sign_up,bespeakNum);
         }else{
-            return context.getString(R.string.only_left_number,maxNum - beNum);
+            return context.getString(R.string.only_left_number,maxNum - bespeakNum);
         }
     }
 
