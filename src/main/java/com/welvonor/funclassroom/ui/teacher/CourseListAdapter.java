@@ -80,9 +80,8 @@ public class CourseListAdapter extends BaseRecyclerAdapter<Course> {
         // Without a network no request is made; onFail is still called with nulls so the load
         // state is finished, and the user is told the network is unavailable.
         if (NetworkUtil.isNetworkAvailable(context)) {
-            GetTeacherCourseListTask task = new GetTeacherCourseListTask(iTaskFinishListener,
-                    tchId, start, rows);
-            task.request();
+            new GetTeacherCourseListTask(iTaskFinishListener,
+                    tchId, start, rows).request();
         } else {
             iTaskFinishListener.onFail(null, null);
             ToastUtils.show(context, R.string.network_unbale);
@@ -96,8 +95,8 @@ public class CourseListAdapter extends BaseRecyclerAdapter<Course> {
         // Any status other than 0, 1 or 2 leaves the button text and background as the recycled
         // view had them.
         switch (class_statue) {
-            case 0:     //待老师申请
-                if (my_statue == 0) {   //我未预约
+            case Course.STATUS_PRE_START:     //待老师申请
+                if (my_statue == Course.HAS_APPOINT_NO) {   //我未预约
                     btn.setText(R.string.btn_text_apply);
                     btn.setBackgroundResource(R.drawable.btn_bg_green_corner_selector);
                 } else {
@@ -105,8 +104,8 @@ public class CourseListAdapter extends BaseRecyclerAdapter<Course> {
                     btn.setBackgroundResource(R.drawable.btn_bg_orange_corner_selector);
                 }
                 break;
-            case 1:     //老师已申请,已满班
-                if (my_statue == 0) {   //我未预约
+            case Course.STATUS_HAS_START:     //老师已申请,已满班
+                if (my_statue == Course.HAS_APPOINT_NO) {   //我未预约
                     btn.setText(R.string.btn_text_is_tch);
                     btn.setBackgroundResource(R.drawable.btn_bg_orange_corner_selector);
                 } else {
@@ -114,7 +113,7 @@ public class CourseListAdapter extends BaseRecyclerAdapter<Course> {
                     btn.setBackgroundResource(R.drawable.btn_bg_orange_corner_selector);
                 }
                 break;
-            case 2:     //老师申请结束
+            case Course.STATUS_HAS_ENDED:     //老师申请结束
                 btn.setText(R.string.btn_text_tch_end);
                 btn.setBackgroundResource(R.drawable.btn_bg_disable_corner_selector);
                 break;

@@ -27,13 +27,13 @@ public class HomeListAdapter extends BaseRecyclerAdapter<HomeCourseBean> {
 
     @Override
     protected void bindViewHolder(int position, RecyclerViewHolder holder) {
-        ImageView ivPoster = (ImageView)holder.getView(R.id.iv_poster, false);
-        TextView tvTitle = (TextView)holder.getView(R.id.tv_title, false);
-        TextView tvPerson = (TextView)holder.getView(R.id.tv_person, false);
-        TextView tvNumber = (TextView)holder.getView(R.id.tv_number, false);
-        TextView tvStartTime = (TextView)holder.getView(R.id.tv_start_of_time, false);
-        TextView tvSubNum = (TextView)holder.getView(R.id.tv_sub_num, false);
-        TextView tvStopTime = (TextView)holder.getView(R.id.tv_stop_of_time, false);
+        ImageView ivPoster = holder.getView(R.id.iv_poster, false);
+        TextView tvTitle = holder.getView(R.id.tv_title, false);
+        TextView tvPerson = holder.getView(R.id.tv_person, false);
+        TextView tvNumber = holder.getView(R.id.tv_number, false);
+        TextView tvStartTime = holder.getView(R.id.tv_start_of_time, false);
+        TextView tvSubNum = holder.getView(R.id.tv_sub_num, false);
+        TextView tvStopTime = holder.getView(R.id.tv_stop_of_time, false);
 
         HomeCourseBean courseBean = datas.get(position);
         // Null entries are skipped and keep whatever a recycled holder last showed.
@@ -54,15 +54,15 @@ public class HomeListAdapter extends BaseRecyclerAdapter<HomeCourseBean> {
      * 30, booked 25 gives "5 left"; max 30, booked 12 gives "12 signed up". Overbooking shows 0
      * left.
      */
-    private String getNumberString(int maxNum, int beNum){
-        if(maxNum < beNum){
+    private String getNumberString(int maxNum, int bespeakNum){
+        if(maxNum < bespeakNum){
             return context.getString(R.string.only_left_number, 0);
         }
 
-        if(maxNum - beNum >= 10){
-            return context.getString(R.string.have_sign_up,beNum);
+        if(maxNum - bespeakNum >= 10){
+            return context.getString(R.string.have_sign_up,bespeakNum);
         }else{
-            return context.getString(R.string.only_left_number,maxNum - beNum);
+            return context.getString(R.string.only_left_number,maxNum - bespeakNum);
         }
     }
 
@@ -72,8 +72,7 @@ public class HomeListAdapter extends BaseRecyclerAdapter<HomeCourseBean> {
         if(0 == leftMins){
             return context.getString(R.string.has_stop_selling);
         }else {
-            String res = TimeUtils.getTimeLeftWithMinutes(leftMins);
-            return context.getString(R.string.deadline) + " " + res;
+            return context.getString(R.string.deadline) + " " + TimeUtils.getTimeLeftWithMinutes(leftMins);
         }
     }
 
