@@ -173,7 +173,6 @@ public class LoginActivity extends BaseActivity<LoginViewInterface, LoginPresent
             BroadCastReceiverUtil.sendBroadcast(this, "com.welvonor.funclassroom.LOGIN_SUCCESS");
         }
         if (!this.isFromMain) {
-            // The flag value is Intent.FLAG_ACTIVITY_CLEAR_TOP.
             startActivity(MainActivity.createIntent(this, isLogged).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
         finish();
