@@ -9,11 +9,11 @@ import android.support.v4.content.LocalBroadcastManager;
 /** 一些异步方法的封装 */
 public class ASyncOp {
     /**
-     * Callback fired once per operation: err is 0 on failure, otherwise the value held in mResult
+     * Callback fired once per operation: result is 0 on failure, otherwise the value held in mResult
      * when the success broadcast arrived.
      */
     public interface Listener {
-        void onResult(int err, Intent bndl);
+        void onResult(int result, Intent intent);
     }
 
     /**
@@ -46,7 +46,7 @@ public class ASyncOp {
      * Unregisters both receivers before notifying, so the listener sees exactly one result even if
      * both broadcasts arrive.
      */
-    protected void onResult(int result, Intent bndl) {
+    protected void onResult(int result, Intent intent) {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(JusMeetingDelegateImpl.appContext);
         if (mOk != null) {
             broadcastManager.unregisterReceiver(mOk);
@@ -59,7 +59,7 @@ public class ASyncOp {
         mOk = mFailed = null;
 
         if (mListener != null) {
-            mListener.onResult(result, bndl);
+            mListener.onResult(result, intent);
         }
         mListener = null;
     }
