@@ -59,10 +59,9 @@ class MeetingServiceImpl implements MeetingService {
         // Registering with 0 before the create completes lets a later leave or remove cancel the
         // flow: every callback checks that the listener is still present.
         mListeners.put(listener, 0);
-        CreateMeeting meeting;
         // Only the invitee count is passed at creation; the URIs themselves are invited after the
         // join succeeds.
-        meeting=new CreateMeeting(isVideo,title, userUris != null ? userUris.length : 0
+        new CreateMeeting(isVideo,title, userUris != null ? userUris.length : 0
                 ,cdnAddress,picSize, new ASyncOp.Listener() {
 
             @Override
@@ -80,9 +79,9 @@ class MeetingServiceImpl implements MeetingService {
                         e.printStackTrace();
                         // Removing first guarantees the error is reported at most once, and only
                         // to a listener that has not already left.
-                        Integer tmphandle = mListeners.remove(listener);
+                        Integer pendingHandle = mListeners.remove(listener);
 
-                        if (tmphandle != null) {
+                        if (pendingHandle != null) {
                             listener.onError( 9, 3, null);
                         }
                         return;
@@ -98,8 +97,8 @@ class MeetingServiceImpl implements MeetingService {
                     // participant, carrying the invitees along.
                     joinMeetingWithUri(meetingBean, userUris, listener);
                 } else {
-                    Integer tmphandle = mListeners.remove(listener);
-                    if (tmphandle != null) {
+                    Integer pendingHandle = mListeners.remove(listener);
+                    if (pendingHandle != null) {
                         listener.onError( 9, 0, null);
                     }
                 }
@@ -132,8 +131,8 @@ class MeetingServiceImpl implements MeetingService {
                         isVideo = json.getBoolean("MtcConfIsVideoKey");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Integer tmphandle = mListeners.remove(listener);
-                        if (tmphandle != null) {
+                        Integer pendingHandle = mListeners.remove(listener);
+                        if (pendingHandle != null) {
                             listener.onError( 9, 3, null);
                         }
                         return;
@@ -145,8 +144,8 @@ class MeetingServiceImpl implements MeetingService {
                     // No invitees are passed when joining an existing meeting by number.
                     joinMeetingWithUri(meetingBean, null, listener);
                 } else {
-                    Integer tmphandle = mListeners.remove(listener);
-                    if (tmphandle != null) {
+                    Integer pendingHandle = mListeners.remove(listener);
+                    if (pendingHandle != null) {
                         // A failed query reports the same codes as a parse failure, unlike
                         // startMeeting, which reports 0 as the second code.
                         listener.onError( 9, 3, null);
@@ -193,8 +192,8 @@ class MeetingServiceImpl implements MeetingService {
                     } else {
                         // Replaces the pending 0 with the real handle, which leave later uses to
                         // exit the meeting.
-                        final int tmphandle = mListeners.put(listener, handle);
-                        assert tmphandle == 0;
+                        final int pendingHandle = mListeners.put(listener, handle);
+                        assert pendingHandle == 0;
                         // Starts empty so that a result with no participants still yields an empty
                         // actor set.
                         MeetingActor[] actors = new MeetingActor[0];
@@ -217,13 +216,13 @@ class MeetingServiceImpl implements MeetingService {
                                 actors = new MeetingActor[array.length()];
 
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject jsonObj = array.getJSONObject(i);
+                                    JSONObject participant = array.getJSONObject(i);
                                     actors[i] = new MeetingActor();
-                                    String userUri = jsonObj.getString("MtcConfUserUriKey");
+                                    String userUri = participant.getString("MtcConfUserUriKey");
                                     actors[i].setUserUri(userUri);
-                                    actors[i].setStates(jsonObj.getInt("MtcConfStateKey"));
-                                    actors[i].setRoles(jsonObj.getInt("MtcConfRoleKey"));
-                                    actors[i].setDisplayName(jsonObj.getString("MtcConfDisplayNameKey"));
+                                    actors[i].setStates(participant.getInt("MtcConfStateKey"));
+                                    actors[i].setRoles(participant.getInt("MtcConfRoleKey"));
+                                    actors[i].setDisplayName(participant.getString("MtcConfDisplayNameKey"));
                                     if (TextUtils.equals(userUri, screenUserUri)) {
                                         actors[i].setIsScreenSharing(true);
                                     }
@@ -281,8 +280,8 @@ class MeetingServiceImpl implements MeetingService {
                 } else {
                     // Global listeners are notified of join failure even when the per-call
                     // listener was already removed.
-                    Integer tmphandle = mListeners.remove(listener);
-                    if (tmphandle != null) {
+                    Integer pendingHandle = mListeners.remove(listener);
+                    if (pendingHandle != null) {
                         listener.onError( 9, 3, null);
                     }
                     for (JusMeetingListener jusMeetingListener : mJusMeetingListeners) {
@@ -338,8 +337,8 @@ class MeetingServiceImpl implements MeetingService {
     }
 
     @Override
-    public void kickout(int meetingId, String userUris) {
-        MtcConf.Mtc_ConfKickUser(meetingId, userUris);
+    public void kickout(int meetingId, String userUri) {
+        MtcConf.Mtc_ConfKickUser(meetingId, userUri);
     }
 
     @Override
@@ -353,7 +352,7 @@ class MeetingServiceImpl implements MeetingService {
     }
 
     @Override
-    public void leave(final int meetingId, final MeetingServiceListener listener ,final int ConfId ) {
+    public void leave(final int meetingId, final MeetingServiceListener listener ,final int confId ) {
         log("leave");
         // meetingId is treated as the handle under which mEvent registered the listener.
         MeetingServiceListener holdlistener = mEvent.removeListener(meetingId);
@@ -364,9 +363,9 @@ class MeetingServiceImpl implements MeetingService {
             MtcConf.Mtc_ConfLeave(meetingId);
         } else if (listener != null) {
             Integer handle= mListeners.remove(listener);
-            if ((handle != null) && ((int)handle > 0)) {
-                mEvent.removeListener((int) handle);       //remember to remove holdlistener
-                MtcConf.Mtc_ConfLeave((int) handle);
+            if ((handle != null) && (handle > 0)) {
+                mEvent.removeListener(handle);       //remember to remove holdlistener
+                MtcConf.Mtc_ConfLeave(handle);
             }
         }
 
@@ -376,7 +375,7 @@ class MeetingServiceImpl implements MeetingService {
             JusMeetingListener jusMeetingListener=mJusMeetingListeners.get(i);
             if(jusMeetingListener!=null)
             {
-                jusMeetingListener.onLeave(ConfId);
+                jusMeetingListener.onLeave(confId);
             }
         }
     }
@@ -425,8 +424,7 @@ class MeetingServiceImpl implements MeetingService {
 
     @Override
     public String getScreenUser(int meetingId) {
-        String user = MtcConf.Mtc_ConfGetProp(meetingId, "ScreenURI");
-        return user;
+        return MtcConf.Mtc_ConfGetProp(meetingId, "ScreenURI");
     }
 
     @Override
@@ -435,18 +433,18 @@ class MeetingServiceImpl implements MeetingService {
     }
 
     @Override
-    public boolean sendText(int meetingId, String mUserUri, String mContent,String avatar, String name) {
+    public boolean sendText(int meetingId, String userUri, String content,String avatar, String name) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("avatar",avatar);
-            jsonObject.putOpt("content",mContent);
+            jsonObject.putOpt("content",content);
             jsonObject.putOpt("nickname",name);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         LogUtils.d("text", "send:"+jsonObject.toString());
         // The native call returns 0 on success; any other value is reported as false.
-        int ret=MtcConf.Mtc_ConfSendText(meetingId,mUserUri,jsonObject.toString());
+        int ret=MtcConf.Mtc_ConfSendText(meetingId,userUri,jsonObject.toString());
         if(ret==0){
             return true;
         }else {
@@ -474,13 +472,13 @@ class MeetingServiceImpl implements MeetingService {
     }
 
     @Override
-    public void startDelivery(int mListerId) {
-        MtcConf.Mtc_ConfStartCdn(mListerId);
+    public void startDelivery(int meetingId) {
+        MtcConf.Mtc_ConfStartCdn(meetingId);
     }
 
     @Override
-    public void stopDelivery(int mListerId) {
-        MtcConf.Mtc_ConfStopCdn(mListerId);
+    public void stopDelivery(int meetingId) {
+        MtcConf.Mtc_ConfStopCdn(meetingId);
     }
 
     private void log(String text) {
