@@ -78,7 +78,7 @@ public abstract class JusMeetingDelegate {
             Set<MeetingActor> uris, String password, int kind);
 
     /** 进入会议 **/
-    public abstract void joinMeeting(Context activity, MeetingBean meeting, String password);
+    public abstract void joinMeeting(Context activity, MeetingBean meeting, String captureId);
 
     public abstract void invite(String[] uris);
 

@@ -25,18 +25,18 @@ public interface MeetingService {
     /**
      * 申请加入到会议
      * 
-     * @param uri 会议URI
+     * @param meetingBean 会议URI
      * @param handle 加入到会议事件通知
      */
-    void joinMeeting(MeetingBean uri, MeetingServiceListener handle);
+    void joinMeeting(MeetingBean meetingBean, MeetingServiceListener handle);
 
     /**
      * 申请加入到会议
-     * @param uri 会议URI
+     * @param meetingBean 会议URI
      * @param currentActors 正在通话的actors
      * @param handle 加入到会议事件通知
      */
-    void joinMeeting(MeetingBean uri, String[] currentActors,
+    void joinMeeting(MeetingBean meetingBean, String[] currentActors,
             MeetingServiceListener handle);
 
     /**
@@ -128,7 +128,7 @@ public interface MeetingService {
     void forbid(int meetingId, String actor, int type);
 
     /** 发送文本消息 */
-    boolean sendText(int meetingId, String content, String owner, String user, String remark);
+    boolean sendText(int meetingId, String userUri, String content, String avatar, String name);
 
     void setScreenUser(int meetingId, String user);
 

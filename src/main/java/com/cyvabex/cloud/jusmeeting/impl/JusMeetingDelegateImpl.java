@@ -254,8 +254,8 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
     }
 
     @Override
-    public void joinMeeting(Context context, MeetingBean meetingBean, String extend) {
-        MeetingActivity.joinMeeting(context, meetingBean, extend);
+    public void joinMeeting(Context context, MeetingBean meetingBean, String captureId) {
+        MeetingActivity.joinMeeting(context, meetingBean, captureId);
     }
 
     @Override
