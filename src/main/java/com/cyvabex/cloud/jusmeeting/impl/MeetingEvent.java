@@ -56,29 +56,29 @@ class MeetingEvent {
                 // A missing required key throws JSONException, which is caught and the event
                 // dropped. A non-object payload throws ClassCastException, which is not caught
                 // here.
-                JSONObject obj = (JSONObject) new JSONTokener(info).nextValue();
+                JSONObject payload = (JSONObject) new JSONTokener(info).nextValue();
 
                 //成员数据
                 MeetingActor actor = new MeetingActor();
-                actor.setUserUri(obj.getString("MtcConfUserUriKey"));
-                actor.setStates(obj.getInt("MtcConfStateKey"));
-                actor.setRoles(obj.getInt("MtcConfRoleKey"));
-                actor.setDisplayName(obj.getString("MtcConfDisplayNameKey"));
+                actor.setUserUri(payload.getString("MtcConfUserUriKey"));
+                actor.setStates(payload.getInt("MtcConfStateKey"));
+                actor.setRoles(payload.getInt("MtcConfRoleKey"));
+                actor.setDisplayName(payload.getString("MtcConfDisplayNameKey"));
                 //获取MeetingServiceListener
-                MeetingServiceListener listener = getListener(obj);
+                MeetingServiceListener listener = getListener(payload);
                 if (listener != null) {
                     listener.onActorJoin(actor);
                 }
 
                 // The number is read after onActorJoin, so if this key is missing, the service
                 // listener has already been told but the fan-out is skipped.
-                int meetingId = obj.getInt("MtcConfNumberKey");
+                int meetingId = payload.getInt("MtcConfNumberKey");
                 for (int i = 0; i < mJusMeetingListeners.size(); i++) {
-                    JusMeetingListener listener1 = mJusMeetingListeners.get(i);
-                    if (null == listener1) {
+                    JusMeetingListener jusMeetingListener = mJusMeetingListeners.get(i);
+                    if (null == jusMeetingListener) {
                         continue;
                     }
-                    listener1.onActorUpdate(ActorAction.JOIN, actor, meetingId);
+                    jusMeetingListener.onActorUpdate(ActorAction.JOIN, actor, meetingId);
                 }
 
             } catch (JSONException e) {
@@ -96,24 +96,24 @@ class MeetingEvent {
                 String info = intent.getStringExtra(JusMeetingDelegateImpl.INTENT_EXTRA_INFO);
                 LogUtils.d(TAG, "成员离开:  " + info);
 
-                JSONObject obj = (JSONObject) new JSONTokener(info).nextValue();
+                JSONObject payload = (JSONObject) new JSONTokener(info).nextValue();
 
-                MeetingServiceListener listener = getListener(obj);
+                MeetingServiceListener listener = getListener(payload);
                 if (listener != null) {
-                    listener.onActorLeave(obj.getString("MtcConfUserUriKey"));
+                    listener.onActorLeave(payload.getString("MtcConfUserUriKey"));
                 }
 
-                int meetingId = obj.getInt("MtcConfNumberKey");
+                int meetingId = payload.getInt("MtcConfNumberKey");
                 for (int i = 0; i < mJusMeetingListeners.size(); i++) {
-                    JusMeetingListener listener1 = mJusMeetingListeners.get(i);
-                    if (null == listener1) {
+                    JusMeetingListener jusMeetingListener = mJusMeetingListeners.get(i);
+                    if (null == jusMeetingListener) {
                         continue;
                     }
                     // Builds a fresh actor for each listener, carrying only the URI.
-                    String s = obj.getString("MtcConfUserUriKey");
+                    String userUri = payload.getString("MtcConfUserUriKey");
                     MeetingActor actor = new MeetingActor();
-                    actor.setUserUri(s);
-                    listener1.onActorUpdate(ActorAction.LEAVE, actor, meetingId);
+                    actor.setUserUri(userUri);
+                    jusMeetingListener.onActorUpdate(ActorAction.LEAVE, actor, meetingId);
                 }
 
             } catch (JSONException e) {
@@ -130,23 +130,23 @@ class MeetingEvent {
             try {
                 String info = intent.getStringExtra(JusMeetingDelegateImpl.INTENT_EXTRA_INFO);
                 LogUtils.d(TAG, "发生错误:  " + info);
-                JSONObject obj = (JSONObject) new JSONTokener(info).nextValue();
+                JSONObject payload = (JSONObject) new JSONTokener(info).nextValue();
 
-                MeetingServiceListener listener = getListener(obj);
+                MeetingServiceListener listener = getListener(payload);
                 // optInt and optString default to 0 or an empty string, so an error with missing
                 // fields is still delivered.
-                int event = obj.optInt("MtcConfEventKey", 0);
-                int reason = obj.optInt("MtcConfReasonKey", 0);
-                String userUri = obj.optString("MtcConfUserUriKey");
+                int event = payload.optInt("MtcConfEventKey", 0);
+                int reason = payload.optInt("MtcConfReasonKey", 0);
+                String userUri = payload.optString("MtcConfUserUriKey");
                 if (listener != null) {
                     listener.onError(event, reason, userUri);
                 }
                 for (int i = 0; i < mJusMeetingListeners.size(); i++) {
-                    JusMeetingListener listener1 = mJusMeetingListeners.get(i);
-                    if (null == listener1) {
+                    JusMeetingListener jusMeetingListener = mJusMeetingListeners.get(i);
+                    if (null == jusMeetingListener) {
                         continue;
                     }
-                    listener1.onError(event, reason, userUri);
+                    jusMeetingListener.onError(event, reason, userUri);
                 }
 
             } catch (JSONException e) {
@@ -162,20 +162,20 @@ class MeetingEvent {
         public void onReceive(Context context, Intent intent) {
             try {
                 String info = intent.getStringExtra(JusMeetingDelegateImpl.INTENT_EXTRA_INFO);
-                JSONObject obj = (JSONObject) new JSONTokener(info).nextValue();
+                JSONObject payload = (JSONObject) new JSONTokener(info).nextValue();
 
-                MeetingServiceListener listener = getListener(obj);
+                MeetingServiceListener listener = getListener(payload);
                 if (listener != null) {
                     // actors and volumes are parallel arrays: index i of each describes the same
                     // participant.
-                    JSONArray arr = obj.getJSONArray("MtcConfPartpVolumeLstKey");
-                    String[] actors = new String[arr.length()];
-                    int[] volumes = new int[arr.length()];
-                    for (int i = 0; i < arr.length(); i++) {
-                        JSONObject object = arr.getJSONObject(i);
+                    JSONArray volumeList = payload.getJSONArray("MtcConfPartpVolumeLstKey");
+                    String[] actors = new String[volumeList.length()];
+                    int[] volumes = new int[volumeList.length()];
+                    for (int i = 0; i < volumeList.length(); i++) {
+                        JSONObject entry = volumeList.getJSONObject(i);
 
-                        actors[i] = object.getString("MtcConfUserUriKey");
-                        volumes[i] = object.getInt("MtcConfVolumeKey");
+                        actors[i] = entry.getString("MtcConfUserUriKey");
+                        volumes[i] = entry.getInt("MtcConfVolumeKey");
                     }
                     listener.onActorVolume(actors, volumes);
                 }
@@ -195,22 +195,22 @@ class MeetingEvent {
                 String info = intent.getStringExtra(JusMeetingDelegateImpl.INTENT_EXTRA_INFO);
                 LogUtils.d(TAG, "渲染状态:  " + info);
 
-                JSONObject obj = (JSONObject) new JSONTokener(info).nextValue();
-                MeetingServiceListener listener = getListener(obj);
+                JSONObject payload = (JSONObject) new JSONTokener(info).nextValue();
+                MeetingServiceListener listener = getListener(payload);
                 if (listener != null) {
-                    int screenState = obj.getInt("MtcConfScreenStateKey");
+                    int screenState = payload.getInt("MtcConfScreenStateKey");
                     // This list is optional. When it is absent, actors and states are passed as
                     // null, so the listener must accept null.
-                    JSONArray arr = obj.optJSONArray("MtcConfPartpVideoStateLstKey");
+                    JSONArray stateList = payload.optJSONArray("MtcConfPartpVideoStateLstKey");
                     String[] actors = null;
                     int[] states = null;
-                    if (arr != null) {
-                        actors = new String[arr.length()];
-                        states = new int[arr.length()];
-                        for (int i = 0; i < arr.length(); i++) {
-                            JSONObject object = arr.getJSONObject(i);
-                            actors[i] = object.getString("MtcConfUserUriKey");
-                            states[i] = object.getInt("MtcConfVideoStateKey");
+                    if (stateList != null) {
+                        actors = new String[stateList.length()];
+                        states = new int[stateList.length()];
+                        for (int i = 0; i < stateList.length(); i++) {
+                            JSONObject entry = stateList.getJSONObject(i);
+                            actors[i] = entry.getString("MtcConfUserUriKey");
+                            states[i] = entry.getInt("MtcConfVideoStateKey");
                         }
                     }
                     listener.onRenderState(screenState, actors, states);
@@ -230,12 +230,12 @@ class MeetingEvent {
             try {
                 String info = intent.getStringExtra(JusMeetingDelegateImpl.INTENT_EXTRA_INFO);
                 LogUtils.d(TAG, "会议属性变化:  " + info);
-                JSONObject obj = (JSONObject) new JSONTokener(info).nextValue();
+                JSONObject payload = (JSONObject) new JSONTokener(info).nextValue();
 
-                MeetingServiceListener listener = getListener(obj);
+                MeetingServiceListener listener = getListener(payload);
                 if (listener != null) {
-                    String confTitle = obj.optString("MtcConfTitleKey");
-                    String chair = obj.optString("MtcConfScreenUserKey");
+                    String confTitle = payload.optString("MtcConfTitleKey");
+                    String chair = payload.optString("MtcConfScreenUserKey");
                     listener.onProperty(confTitle, chair);
                 }
 
@@ -254,26 +254,26 @@ class MeetingEvent {
             try {
                 String info = intent.getStringExtra(JusMeetingDelegateImpl.INTENT_EXTRA_INFO);
                 LogUtils.d(TAG, "成员状态:  " + info);
-                JSONObject obj = (JSONObject) new JSONTokener(info).nextValue();
+                JSONObject payload = (JSONObject) new JSONTokener(info).nextValue();
 
-                String actor = obj.getString("MtcConfUserUriKey");
-                int state = obj.getInt("MtcConfStateKey");
+                String actor = payload.getString("MtcConfUserUriKey");
+                int state = payload.getInt("MtcConfStateKey");
 
-                MeetingServiceListener listener = getListener(obj);
+                MeetingServiceListener listener = getListener(payload);
                 if (listener != null) {
                     listener.onActorState(actor, state);
                 }
 
-                MeetingActor actor1 = new MeetingActor();
-                actor1.setUserUri(actor);
-                actor1.setStates(state);
-                int meetingId = obj.getInt("MtcConfNumberKey");
+                MeetingActor meetingActor = new MeetingActor();
+                meetingActor.setUserUri(actor);
+                meetingActor.setStates(state);
+                int meetingId = payload.getInt("MtcConfNumberKey");
                 for (int i = 0; i < mJusMeetingListeners.size(); i++) {
                     JusMeetingListener jusMeetingListener = mJusMeetingListeners.get(i);
                     if (null == jusMeetingListener) {
                         continue;
                     }
-                    jusMeetingListener.onActorUpdate(ActorAction.STATE, actor1, meetingId);
+                    jusMeetingListener.onActorUpdate(ActorAction.STATE, meetingActor, meetingId);
                 }
 
             } catch (JSONException e) {
@@ -290,19 +290,19 @@ class MeetingEvent {
             try {
                 String info = intent.getStringExtra(JusMeetingDelegateImpl.INTENT_EXTRA_INFO);
                 LogUtils.d("text", "receiver:" + info);
-                JSONObject obj = (JSONObject) new JSONTokener(info).nextValue();
+                JSONObject payload = (JSONObject) new JSONTokener(info).nextValue();
 
-                String userUri = obj.optString("MtcConfUserUriKey");
-                String content = obj.optString("MtcConfTextKey");
+                String userUri = payload.optString("MtcConfUserUriKey");
+                String content = payload.optString("MtcConfTextKey");
                 //解释json
-                JSONObject jsonObject = (JSONObject) new JSONTokener(content).nextValue();
-                String avatar = jsonObject.optString("avatar");
-                String text = jsonObject.optString("content");
-                String name = jsonObject.optString("nickname");
+                JSONObject contentJson = (JSONObject) new JSONTokener(content).nextValue();
+                String avatar = contentJson.optString("avatar");
+                String text = contentJson.optString("content");
+                String name = contentJson.optString("nickname");
                 //实例化
                 MessageBean msgItem = new MessageBean(userUri, text, System.currentTimeMillis(), avatar, name);
                 //获取MeetingServiceListener
-                MeetingServiceListener listener = getListener(obj);
+                MeetingServiceListener listener = getListener(payload);
                 if (listener != null) {
                     listener.onTextMessage(msgItem);
                 }
@@ -374,10 +374,10 @@ class MeetingEvent {
      * meeting number. Handle 0 never resolves to a listener, and the result is null when neither
      * key maps.
      */
-    MeetingServiceListener getListener(JSONObject obj) {
-        int handle = obj.optInt("MtcConfIdKey", 0);
+    MeetingServiceListener getListener(JSONObject payload) {
+        int handle = payload.optInt("MtcConfIdKey", 0);
         if (handle == 0) {
-            int meetingId = obj.optInt("MtcConfNumberKey", 0);
+            int meetingId = payload.optInt("MtcConfNumberKey", 0);
             handle = mMeetingId2Handle.get(meetingId, 0);
         }
         if (handle != 0) {
