@@ -140,26 +140,26 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
                     try {
                         if (listener != null) {
                             String info = intent.getStringExtra(INTENT_EXTRA_INFO);
-                            JSONObject obj = (JSONObject) new JSONTokener(info).nextValue();
+                            JSONObject payload = (JSONObject) new JSONTokener(info).nextValue();
 
-                            int meetingId = obj.getInt("MtcConfNumberKey");
-                            String userUri = obj.getString("MtcConfUserUriKey");
+                            int meetingId = payload.getInt("MtcConfNumberKey");
+                            String userUri = payload.getString("MtcConfUserUriKey");
                             // A false return means the invite listener refused the cancel. The
                             // meeting's service listener then gets error event 9, reason 2 instead
                             // of the fan-out.
                             if (!listener.onCancel(meetingId, userUri)) {
-                                MeetingServiceListener serviceListener = mMeetingEvent.getListener(obj);
+                                MeetingServiceListener serviceListener = mMeetingEvent.getListener(payload);
                                 if (serviceListener != null) {
                                     serviceListener.onError(9, 2, userUri);
                                 }
                             } else {
                                 // An accepted cancel is fanned out to every non-null listener, not
                                 // only the first.
-                                for (JusMeetingListener temp : mJusMeetingListeners) {
-                                    if (temp == null) {
+                                for (JusMeetingListener jusMeetingListener : mJusMeetingListeners) {
+                                    if (jusMeetingListener == null) {
                                         continue;
                                     }
-                                    temp.onCancel(userUri, meetingId);
+                                    jusMeetingListener.onCancel(userUri, meetingId);
                                 }
                             }
                         }
@@ -178,11 +178,11 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
                     try {
                         String info = intent.getStringExtra(INTENT_EXTRA_INFO);
 
-                        JSONObject obj = (JSONObject) new JSONTokener(info).nextValue();
-                        int meetingId = obj.getInt("MtcConfNumberKey");
-                        String meetingTitle = obj.getString("MtcConfTitleKey");
-                        boolean isVideo = obj.getBoolean("MtcConfIsVideoKey");
-                        String userUri = obj.getString("MtcConfUserUriKey");
+                        JSONObject payload = (JSONObject) new JSONTokener(info).nextValue();
+                        int meetingId = payload.getInt("MtcConfNumberKey");
+                        String meetingTitle = payload.getString("MtcConfTitleKey");
+                        boolean isVideo = payload.getBoolean("MtcConfIsVideoKey");
+                        String userUri = payload.getString("MtcConfUserUriKey");
 
                         InviteReceiveListener listener = mInviteReceiveListener;
                         if (listener != null) {
@@ -198,15 +198,15 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
                             // Without an invite listener, the first listener that returns true
                             // takes the invite. Later listeners are skipped, but the loop still
                             // visits them.
-                            boolean isTrue = false;
-                            for (JusMeetingListener temp : mJusMeetingListeners) {
-                                if (temp == null) {
+                            boolean handled = false;
+                            for (JusMeetingListener jusMeetingListener : mJusMeetingListeners) {
+                                if (jusMeetingListener == null) {
                                     continue;
                                 }
-                                if (isTrue == true) {
+                                if (handled == true) {
                                     continue;
                                 }
-                                isTrue = temp.onReceiveInvite(meetingId, userUri, isVideo, meetingTitle);
+                                handled = jusMeetingListener.onReceiveInvite(meetingId, userUri, isVideo, meetingTitle);
                             }
                         }
                     } catch (JSONException e) {
@@ -332,15 +332,15 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
     public void onInviting(Context ctx, String[] uris, int confId, String confTitle, boolean bVideo) {
         // Stops at the first listener that returns true, so that listener consumes the inviting
         // event.
-        boolean isTrue = false;
-        for (JusMeetingListener temp : mJusMeetingListeners) {
-            if (temp == null) {
+        boolean handled = false;
+        for (JusMeetingListener jusMeetingListener : mJusMeetingListeners) {
+            if (jusMeetingListener == null) {
                 continue;
             }
-            if (isTrue == true) {
+            if (handled == true) {
                 break;
             }
-            isTrue = temp.onInviting(ctx, confId, uris, bVideo, confTitle);
+            handled = jusMeetingListener.onInviting(ctx, confId, uris, bVideo, confTitle);
         }
     }
 }
