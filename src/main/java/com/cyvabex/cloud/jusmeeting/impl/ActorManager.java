@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.cyvabex.cloud.jusmeeting.MeetingActor;
 import com.cyvabex.cloud.jusmeeting.ui.config.CustomerConfig;
+import com.cyvabex.cloud.jusmeeting.ui.config.ICustomer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -184,7 +185,7 @@ public class ActorManager {
         self.setIsFocus(true);
         // Customer 2 starts with state 12, every other customer with 15.
         switch (CustomerConfig.getCurrentCustomer()){
-            case 2:
+            case ICustomer.QU_KE_TANG:
                 self.setStates(12);
                 break;
             default:

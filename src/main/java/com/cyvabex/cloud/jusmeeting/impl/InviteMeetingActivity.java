@@ -23,6 +23,7 @@ import com.cyvabex.cloud.jusmeeting.JusMeetingDelegate;
 import com.cyvabex.cloud.jusmeeting.MeetingService;
 import com.cyvabex.cloud.jusmeeting.impl.model.MeetingBean;
 import com.cyvabex.cloud.jusmeeting.ui.config.CustomerConfig;
+import com.cyvabex.cloud.jusmeeting.ui.config.ICustomer;
 import com.cyvabex.cloud.jusmeeting.utils.RingHelper;
 import com.cyvabex.cloud.lemon.MtcMdm;
 import com.cyvabex.cloud.lemon.MtcNumber;
@@ -117,7 +118,7 @@ public class InviteMeetingActivity extends Activity implements InviteReceiveList
         mImgAvatar = (ImageView) findViewById(R.id.iv_avatar);
 
         // Customers 1 and 2 do not show the meeting number.
-        if(CustomerConfig.getCurrentCustomer() == 1 ||CustomerConfig.getCurrentCustomer() == 2){
+        if(CustomerConfig.getCurrentCustomer() == ICustomer.ZHENG_QI ||CustomerConfig.getCurrentCustomer() == ICustomer.QU_KE_TANG){
                 mMeetingIdTxt.setVisibility(View.GONE);
         }
     }

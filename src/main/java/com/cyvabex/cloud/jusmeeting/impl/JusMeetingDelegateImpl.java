@@ -20,6 +20,7 @@ import com.cyvabex.cloud.jusmeeting.bean.JusLiveResolutionBean;
 import com.cyvabex.cloud.jusmeeting.impl.model.MeetingBean;
 import com.cyvabex.cloud.jusmeeting.impl.view.MessageBar;
 import com.cyvabex.cloud.jusmeeting.ui.config.CustomerConfig;
+import com.cyvabex.cloud.jusmeeting.ui.config.ICustomer;
 import com.cyvabex.cloud.jusmeeting.ui.interfaces.MeetingUiListener;
 import com.cyvabex.cloud.jusmeeting.utils.MtcResource;
 import com.cyvabex.cloud.lemon.MtcUser;
@@ -124,7 +125,7 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
         // registers all conference receivers right away.
         mMeetingEvent = new MeetingEvent(appContext, mJusMeetingListeners);
         mMeetingService = new MeetingServiceImpl(mMeetingEvent, mJusMeetingListeners);
-        CustomerConfig.init(2);
+        CustomerConfig.init(ICustomer.QU_KE_TANG);
         // Each call fills the live lists afresh.
         initLiveBeans(appContext);
 
@@ -294,7 +295,7 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
                              String liveAddr, int resolution) {
         // Only customer 1 is size-limited. For it, a null actor set returns silently, and more
         // than 3 actors shows the limit message without creating the meeting.
-        if (CustomerConfig.getCurrentCustomer() == 1) {
+        if (CustomerConfig.getCurrentCustomer() == ICustomer.ZHENG_QI) {
             if (actorSet == null) {
                 return;
             }
@@ -316,7 +317,7 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
 
         // For customer 1, current actors plus new invitees may not exceed 4. For example, 2
         // present plus 3 invited gives 5, which is rejected. userUris must not be null here.
-        if (CustomerConfig.getCurrentCustomer() == 1
+        if (CustomerConfig.getCurrentCustomer() == ICustomer.ZHENG_QI
                 && (ActorManager.getInstance().getActors().size() + userUris.length) > 4) {
             MessageBar.showMessageBar(appContext, R.string.jsm_meeting_member_max);
             return;

@@ -71,6 +71,7 @@ import com.cyvabex.cloud.jusmeeting.service.JusMeetingService;
 import com.cyvabex.cloud.jusmeeting.ui.activity.MeetingChatActivity;
 import com.cyvabex.cloud.jusmeeting.ui.adapter.MeetingMessageAdapter;
 import com.cyvabex.cloud.jusmeeting.ui.config.CustomerConfig;
+import com.cyvabex.cloud.jusmeeting.ui.config.ICustomer;
 import com.cyvabex.cloud.jusmeeting.ui.interfaces.MeetingUiListener;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.cloud.zmf.ZmfVideo;
@@ -295,7 +296,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         initWindow();
         prepareService();
         initOrientation();
-        CustomerConfig.init(2);
+        CustomerConfig.init(ICustomer.QU_KE_TANG);
         setContentView(CustomerConfig.getActivityLayoutId());
         initViews();
         initViewsData();
@@ -424,7 +425,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     }
 
     private void configOrientation() {
-        if (CustomerConfig.getCurrentCustomer() != 0) {
+        if (CustomerConfig.getCurrentCustomer() != ICustomer.DEFAULT_JUPHOON) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -507,7 +508,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
 
         if(mCurrentOrientation == Configuration.ORIENTATION_PORTRAIT) {
             RelativeLayout.LayoutParams containerParams;
-            if(CustomerConfig.getCurrentCustomer() == 0) {
+            if(CustomerConfig.getCurrentCustomer() == ICustomer.DEFAULT_JUPHOON) {
                 containerParams = (RelativeLayout.LayoutParams) mLargeScreenContainerParent.getLayoutParams();
             } else {
                 containerParams = (RelativeLayout.LayoutParams) mLargeScreenContainer.getLayoutParams();
@@ -645,7 +646,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         int insert = 0;
         // Customer 2 reserves slot 0 for another view, which addActor later fills for the owner.
         // Self then goes to slot 1, and every other layout keeps self at 0.
-        if(CustomerConfig.getCurrentCustomer() == 2) {
+        if(CustomerConfig.getCurrentCustomer() == ICustomer.QU_KE_TANG) {
             insert = 1;
         }
         MeetingActor self = mActorManager.initSelf(insert);
@@ -697,11 +698,11 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     private void setupLargeScreenMenu() {
         MeetingActor focusActor = mActorManager.getFocusActor();
         switch (CustomerConfig.getCurrentCustomer()) {
-            case 2: {
+            case ICustomer.QU_KE_TANG: {
                 return;
             }
 
-            case 1: {
+            case ICustomer.ZHENG_QI: {
                 if(focusActor.isSelf()) {
                     mMicChk.setVisibility(View.VISIBLE);
                     mCameraChk.setVisibility(View.VISIBLE);
@@ -791,7 +792,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
 
     /** 显示隐藏抬起的菜单(横屏的二级菜单和竖屏的全屏功能) */
     private void setLargeScreenMenuVisibility() {
-        if(CustomerConfig.getCurrentCustomer() != 0) {
+        if(CustomerConfig.getCurrentCustomer() != ICustomer.DEFAULT_JUPHOON) {
             return;
         }
         if(mLargeScreenMenuLl.getVisibility() == View.VISIBLE) {
@@ -826,7 +827,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     }
 
     private void hideMenuDelayed() {
-        if(CustomerConfig.getCurrentCustomer() != 0) {
+        if(CustomerConfig.getCurrentCustomer() != ICustomer.DEFAULT_JUPHOON) {
             return;
         }
         mMeetingHandler.removeMessages(MENU_HIDE);
@@ -841,7 +842,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     }
 
     private void setActorViewsVisibility() {
-        if(CustomerConfig.getCurrentCustomer() != 0) {
+        if(CustomerConfig.getCurrentCustomer() != ICustomer.DEFAULT_JUPHOON) {
             return;
         }
         if(mActorListHsl.getVisibility() == View.VISIBLE) {
@@ -883,7 +884,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     }
 
     private void onHangup() {
-        if(CustomerConfig.getCurrentCustomer() == 2) {
+        if(CustomerConfig.getCurrentCustomer() == ICustomer.QU_KE_TANG) {
             leaveMeetingRoom();
         } else {
             MeetingActor focusActor = mActorManager.getFocusActor();
@@ -995,7 +996,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
             MeetingActor focusActor = mActorManager.getFocusActor();
             // Customer 2 always switches its own camera regardless of focus, and updates the
             // placeholder image through changeRenderState.
-            if (CustomerConfig.getCurrentCustomer() == 2) {
+            if (CustomerConfig.getCurrentCustomer() == ICustomer.QU_KE_TANG) {
                 focusActor = mActorManager.getSelf();
                 focusActor.setRenderState(isChecked ? 1 : 3);
                 changeRenderState(focusActor);
@@ -1348,7 +1349,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
                 memberView = createActorView();
                 mActorListLl.addView(memberView);
                 initActorView(memberView, renderSurfaceView, actor);
-            } else if(CustomerConfig.getCurrentCustomer() == 2 && addingPosition == 0){
+            } else if(CustomerConfig.getCurrentCustomer() == ICustomer.QU_KE_TANG && addingPosition == 0){
                 renderSurfaceView = createSurfaceView();
                 if(actor.isOwner()) {
                     memberView.setVisibility(View.VISIBLE);
@@ -1367,7 +1368,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
             mIJusMeetingService.setVideo(videoUri, 256);
             startRenderSurfaceView(videoUri, renderSurfaceView, renderOption);
             switch (CustomerConfig.getCurrentCustomer()) {
-                case 2:
+                case ICustomer.QU_KE_TANG:
                     if(actor.isOwner()) {
                         replaceLargeScreenUser(addingPosition);
                     }
@@ -1675,7 +1676,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
             startRenderSurfaceView(mIJusMeetingService.getCameraId(), mLargeSurfaceView, 0);
             mIJusMeetingService.enterMeeting();
             switch (CustomerConfig.getCurrentCustomer()) {
-                case 2:
+                case ICustomer.QU_KE_TANG:
                     mCameraChk.setChecked(false);
                     mMicChk.setChecked(false);
                     break;
