@@ -221,7 +221,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     private final int ACTION_ERASE = 2;// 擦除
     private final int ACTION_DRAG = 3;// 拖拽
     private final int ACTION_ARROW = 4;// 画箭头
-    private int mAction_mode = 0;// 工具类型
+    private int mAction_mode = ACTION_NONE;// 工具类型
     private int mAction_Type;// 操作手势类型
     private float mOffsetY = 0;// 拖动距离
     private Map<String, Float> mMapArrowsY;// 箭头坐标
@@ -603,7 +603,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         // State 0 means no meeting is active yet, so the service is started with this intent's
         // meeting. In other states the activity only binds and rebuilds its views from the service
         // in initJusMeetingService.
-        if(meetingState == 0) {
+        if(meetingState == JusMeetingDelegate.MEETING_STATE_IDLE) {
             Intent intent = getIntent();
             boolean isCreateMeeting = intent.getBooleanExtra(DATA_IS_CREATE_MEETING, false);
             // Each branch reads its own extras: createMeeting writes the inviting URIs (the camera is
@@ -1670,7 +1670,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     private void initJusMeetingService() {
         LogUtils.d(TAG, "initJusMeetingService .. in ..");
         int meetingState = mJusMeetingDelegate.getMeetingState();
-        if(meetingState == 0) {
+        if(meetingState == JusMeetingDelegate.MEETING_STATE_IDLE) {
             initSelf();
             // 渲染mLargeSurfaceView
             startRenderSurfaceView(mIJusMeetingService.getCameraId(), mLargeSurfaceView, 0);
@@ -1681,7 +1681,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
                     mMicChk.setChecked(false);
                     break;
             }
-        } else if(meetingState == 1) {
+        } else if(meetingState == JusMeetingDelegate.MEETING_STATE_JOINED) {
             restoreScene();
             tryShowAlertDialog();
         }
@@ -1787,14 +1787,14 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     private void initDoodleEnv() {
         mSendPath = new Path();
         mRecvPath = new Path();
-        mBrush = new JusDocPaint(this, 0);
+        mBrush = new JusDocPaint(this, JusDocPaint.TYPE_BRUSH);
         mBrush.setBrushColor(Color.RED);
         mBrush.setBrushWidth(0.020833);
 
-        mErase = new JusDocPaint(this, 1);
+        mErase = new JusDocPaint(this, JusDocPaint.TYPE_ERASER);
 
-        mRecvBrush = new JusDocPaint(this, 0);
-        mRecvErase = new JusDocPaint(this, 1);
+        mRecvBrush = new JusDocPaint(this, JusDocPaint.TYPE_BRUSH);
+        mRecvErase = new JusDocPaint(this, JusDocPaint.TYPE_ERASER);
     }
 
     private void initDocViews() {
