@@ -301,7 +301,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         initViews();
         initViewsData();
         initLargeSurfaceView();
-        StartOrBindJusMeetingService();
+        startOrBindJusMeetingService();
         MessageManager.getInstance().addOnMessageReceiveListener(this);
 
         //注册Doc方面的广播
@@ -597,7 +597,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         mLargeScreenContainer.addView(mLargeSurfaceView);
     }
 
-    private void StartOrBindJusMeetingService() {
+    private void startOrBindJusMeetingService() {
         // 是否创建JusMeetingService
         int meetingState = mJusMeetingDelegate.getMeetingState();
         // State 0 means no meeting is active yet, so the service is started with this intent's
@@ -1187,10 +1187,10 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
 
     /** 设置新Focus的Actor  */
     private void setFocusedActorUi(MeetingActor curFocusActor, int curFocusPosition) {
-        int pading = mResources.getDimensionPixelOffset(R.dimen.jsm_meeting_member_view_padding);
+        int padding = mResources.getDimensionPixelOffset(R.dimen.jsm_meeting_member_view_padding);
         ActorHolder holder = ActorHolder.getHolder(mActorListLl.getChildAt(curFocusPosition));
         holder.mMemberNameTxt.setEnabled(true);
-        holder.mViewContainer.setPadding(pading, pading, pading, pading);
+        holder.mViewContainer.setPadding(padding, padding, padding, padding);
         if(curFocusActor.isScreenSharing()) {
             holder.mViewContainer.setBackgroundResource(R.drawable.indicator_shape_screen_share);
             holder.mScreenShareIndicatorIv.setVisibility(View.VISIBLE);
@@ -1596,9 +1596,9 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         }
 
         public void handleMessage(Message msg) {
-            // mainFr is checked for null only in the MENU_HIDE case. The other cases dereference
+            // activity is checked for null only in the MENU_HIDE case. The other cases dereference
             // it or the outer activity directly.
-            MeetingActivity mainFr = mMeetingActivityWeakRef.get();
+            MeetingActivity activity = mMeetingActivityWeakRef.get();
             switch(msg.what) {
                 case SERVICE_INTERFACE: {
                     Object objService = msg.obj;
@@ -1606,25 +1606,25 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
                     // main thread. Every later use of mIJusMeetingService depends on this message
                     // arriving first.
                     if (objService instanceof IJusMeetingService) {
-                        mainFr.mIJusMeetingService = (IJusMeetingService) objService;
+                        activity.mIJusMeetingService = (IJusMeetingService) objService;
                     }
-                    mainFr.initJusMeetingService();
+                    activity.initJusMeetingService();
                     break;
                 }
                 case MENU_HIDE: {
-                    if(mainFr != null) {
-                        mainFr.hideLargeScreenMenu();
-                        mainFr.hideGlobalMenu();
-                        mainFr.hideActorViews();
+                    if(activity != null) {
+                        activity.hideLargeScreenMenu();
+                        activity.hideGlobalMenu();
+                        activity.hideActorViews();
                     }
                     break;
                 }
                 case CAMERA_CHANGE:
                     int position = msg.arg1;
-                    int visibile = msg.arg2;
-                    LogUtils.d(TAG, "position == " + position + ", " + "visibile == " + visibile);
+                    int visibility = msg.arg2;
+                    LogUtils.d(TAG, "position == " + position + ", " + "visibile == " + visibility);
                     ActorHolder holder = ActorHolder.getHolder(mActorListLl.getChildAt(position));
-                    if (visibile == View.INVISIBLE || visibile == View.GONE) {//关闭视频
+                    if (visibility == View.INVISIBLE || visibility == View.GONE) {//关闭视频
                         LogUtils.d(TAG, "position == " + position + "," + "视频关闭了 .. ");
                         holder.getSurfaceView().setVisibility(View.GONE);
                         // The container holds the SurfaceView at index 0. The camera-off image is
@@ -2052,12 +2052,12 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
 
         mAction_mode = ACTION_ARROW;
         mCurPage = mViewPager.getCurrentItem();
-        JusDocView docViewView = mViewList.get(mCurPage);
+        JusDocView docView = mViewList.get(mCurPage);
 
         String userName = MtcUeDb.Mtc_UeDbGetUserName();
         ViewGroup arrow = getArrow(userName);
         // Peers centre the arrow on the point, as touchDown sends it.
-        addPoint(arrow.getX(), arrow.getY() + arrow.getLayoutParams().height / 2 - docViewView.getOffsetY());
+        addPoint(arrow.getX(), arrow.getY() + arrow.getLayoutParams().height / 2 - docView.getOffsetY());
 
         JusDocManager.getInstance().sendActionArrow(mCurPage, mPointList, userName);
     }
@@ -2335,11 +2335,11 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
             return true;
         }
 
-        private void touchUp(MotionEvent event, final int mCurPage) {
+        private void touchUp(MotionEvent event, final int curPage) {
             float upX = event.getX();
             float upY = event.getY();
 
-            JusDocView view = mViewList.get(mCurPage);
+            JusDocView view = mViewList.get(curPage);
             boolean isMoved = Math.abs(upX - startX) > TOUCH_TOLERANCE
                     || Math.abs(upY - view.getOffsetY() - startY) > TOUCH_TOLERANCE;
 
@@ -2393,7 +2393,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
             }
         }
 
-        private void touchMove(MotionEvent event, final int mCurPage) {
+        private void touchMove(MotionEvent event, final int curPage) {
             if (event.getPointerCount() == 2) {
                 return;
             }
@@ -2401,7 +2401,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
             float currentX = event.getX();
             float currentY = event.getY();
             boolean isMoved;
-            JusDocView view = mViewList.get(mCurPage);
+            JusDocView view = mViewList.get(curPage);
             isMoved = Math.abs(currentX - startX) > TOUCH_TOLERANCE
                     || Math.abs(currentY - view.getOffsetY() - startY) > TOUCH_TOLERANCE;
 
@@ -2457,10 +2457,10 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
 
         }
 
-        private void touchDown(MotionEvent event, int mCurPage) {
+        private void touchDown(MotionEvent event, int curPage) {
             mAction_Type = mAction_mode;
 
-            JusDocView view = mViewList.get(mCurPage);
+            JusDocView view = mViewList.get(curPage);
             startX = event.getX();
             startY = event.getY() - view.getOffsetY();
 
@@ -2491,7 +2491,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
                 arrow.setY(event.getY() - arrow.getHeight() / 2);
                 // Arrow mode sends the touch-down point right away. The arrow follows each tap and
                 // does not update while the finger moves.
-                JusDocManager.getInstance().sendActionArrow(mCurPage, mPointList, key);
+                JusDocManager.getInstance().sendActionArrow(curPage, mPointList, key);
             }
 
         }
@@ -2663,7 +2663,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
             if (listPoints.size() == 0) {
                 removeArrow(username);
             } else {
-                JusDocView docViewView = mViewList.get(pageId);
+                JusDocView docView = mViewList.get(pageId);
                 ViewGroup arrow = getArrow(username);
                 for (Map<String, Float> arrowPoint : listPoints) {
                     float x = arrowPoint.get("point_x");
@@ -2672,7 +2672,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
                     y = (float) ((y + 1.0) * mCanvasHeight / 2.0);
 
                     arrow.setX(x);
-                    arrow.setY(docViewView.getOffsetY() + y - arrow.getHeight() / 2);
+                    arrow.setY(docView.getOffsetY() + y - arrow.getHeight() / 2);
                 }
             }
 
@@ -2693,15 +2693,15 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
                 LogUtils.d(TAG, "mDataReceiver .. receiver == "+info);
                 // The payload is expected to be a JSON object. Any other value type fails the cast
                 // with a ClassCastException, which this catch does not handle.
-                JSONObject jsobj = (JSONObject) new JSONTokener(info).nextValue();
-                jsobj.optString("MtcConfUserUriKey");
-                String dataType = jsobj.optString("MtcConfDataTypeKey");
-                String content = jsobj.optString("MtcConfDataContentKey");
+                JSONObject payload = (JSONObject) new JSONTokener(info).nextValue();
+                payload.optString("MtcConfUserUriKey");
+                String dataType = payload.optString("MtcConfDataTypeKey");
+                String content = payload.optString("MtcConfDataContentKey");
                 if (TextUtils.equals(dataType, "DocumentSharing")) {
                     JusDocManager.getInstance().receiveDoodleData(content);
                 } else if(TextUtils.equals(dataType, "VideoSelect")) {
-                    JSONObject dataJb = (JSONObject) new JSONTokener(content).nextValue();
-                    String userUri = dataJb.optString("userUri");
+                    JSONObject contentJson = (JSONObject) new JSONTokener(content).nextValue();
+                    String userUri = contentJson.optString("userUri");
                     // VideoSelect moves the named actor to the large screen. Unknown URIs are
                     // ignored.
                     MeetingActor meetingActor = mActorManager.findActor(userUri);
