@@ -3,6 +3,7 @@ package com.cyvabex.cloud.jusmeeting.impl;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -162,9 +163,9 @@ public class Statistics extends FrameLayout implements View.OnClickListener, Run
             ll_stat_head.addView(m_StatHeadNetwork, params);
             ll_stat_head.addView(m_StatHeadMPT, params);
             ll_stat_head.addView(m_StatHeadConfig, params);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams headParams = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            m_StatMain.addView(ll_stat_head, params1);
+            m_StatMain.addView(ll_stat_head, headParams);
 
             m_StatText = new TextView(context);
             m_StatText.setTextColor(Color.BLACK);
@@ -174,9 +175,9 @@ public class Statistics extends FrameLayout implements View.OnClickListener, Run
             px = (int) (5 * scale + 0.5f);
             sv_stat.setPadding(px, px, px, px);
             sv_stat.addView(m_StatText);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            m_StatMain.addView(sv_stat, params2);
+            m_StatMain.addView(sv_stat, scrollParams);
 
             addView(m_StatMain, framelayoutParams);
 
@@ -305,8 +306,7 @@ public class Statistics extends FrameLayout implements View.OnClickListener, Run
         String sAll = "";
         for (int i = 0; i < mActorsArray.size(); i++) {
             String uri = mActorsArray.get(i).getUserUri();
-            String s = ((com.cyvabex.cloud.jusmeeting.impl.JusMeetingDelegateImpl)
-                    com.cyvabex.cloud.jusmeeting.JusMeetingDelegate.getInstance())
+            String s = JusMeetingDelegate.getInstance()
                     .getMeetingService()
                     .statistics(sSessionId,
                             "MtcConfStsParticipant",
@@ -320,7 +320,7 @@ public class Statistics extends FrameLayout implements View.OnClickListener, Run
      * An empty or null result is replaced with the localized not-running text.
      */
     private static String getNetworkStat() {
-        String s = ((com.cyvabex.cloud.jusmeeting.impl.JusMeetingDelegateImpl) com.cyvabex.cloud.jusmeeting.JusMeetingDelegate.getInstance()).getMeetingService().statistics(sSessionId, "MtcConfStsNetwork", null);
+        String s = JusMeetingDelegate.getInstance().getMeetingService().statistics(sSessionId, "MtcConfStsNetwork", null);
         if (TextUtils.isEmpty(s)) {
             s = mStrNotRunning;
         }
@@ -330,8 +330,7 @@ public class Statistics extends FrameLayout implements View.OnClickListener, Run
      * Returned as is, so a null result is passed straight to setText.
      */
     private static String getMPTStat() {
-        String s = ((com.cyvabex.cloud.jusmeeting.impl.JusMeetingDelegateImpl) com.cyvabex.cloud.jusmeeting.JusMeetingDelegate.getInstance()).getMeetingService().statistics(sSessionId, "MtcConfStsTransport", null);
-        return s;
+        return JusMeetingDelegate.getInstance().getMeetingService().statistics(sSessionId, "MtcConfStsTransport", null);
     }
     /**
      * Prefixes the MDM audio details (mode, input and output devices, OS AEC/AGC, MMP version) to
@@ -348,7 +347,7 @@ public class Statistics extends FrameLayout implements View.OnClickListener, Run
         buff.append("\tMmp:\t").append(com.cyvabex.cloud.lemon.MtcMdm.Mtc_MdmGetMmpVersion()).append("\n");
         String sMDM = buff.toString();
 
-        String s = ((com.cyvabex.cloud.jusmeeting.impl.JusMeetingDelegateImpl) com.cyvabex.cloud.jusmeeting.JusMeetingDelegate.getInstance()).getMeetingService().statistics(sSessionId, "MtcConfStsConfig", null);
+        String s = JusMeetingDelegate.getInstance().getMeetingService().statistics(sSessionId, "MtcConfStsConfig", null);
         s = sMDM + s;
         return s;
     }
@@ -359,22 +358,22 @@ public class Statistics extends FrameLayout implements View.OnClickListener, Run
     private static String getAudioManagerModeString() {
         String modeString = "MODE_UNKNOWN";
         switch (MtcMdm.Mtc_MdmGetAndroidAudioMode()) {
-            case -1:
+            case AudioManager.MODE_CURRENT:
                 modeString = "MODE_CURRENT";
                 break;
-            case -2:
+            case AudioManager.MODE_INVALID:
                 modeString = "MODE_INVALID";
                 break;
-            case 0:
+            case AudioManager.MODE_NORMAL:
                 modeString = "MODE_NORMAL";
                 break;
-            case 1:
+            case AudioManager.MODE_RINGTONE:
                 modeString = "MODE_RINGTONE";
                 break;
-            case 2:
+            case AudioManager.MODE_IN_CALL:
                 modeString = "MODE_IN_CALL";
                 break;
-            case 3:
+            case AudioManager.MODE_IN_COMMUNICATION:
                 modeString = "MODE_IN_COMMUNICATION";
                 break;
             default:
