@@ -102,7 +102,7 @@ public class JusMeetingService extends Service implements IJusMeetingService, Me
         // A new service means a new meeting: MeetingActivity.initSelf fills the list afresh.
         ActorManager.getInstance().clear();
         IntentFilter filter = new IntentFilter(JusMeetingDelegate.ACTION_STOP_MEETING);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mStopReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mStopReceiver, filter);

@@ -102,7 +102,7 @@ public class RingHelper {
         if (mToneGenerator == null) {
             mToneGenerator = new ToneGenerator(getStreamType(), TONE_RELATIVE_VOLUME);
         }
-        mToneGenerator.startTone(32);
+        mToneGenerator.startTone(ToneGenerator.TONE_SUP_CONFIRM);
     }
 
     /**
@@ -112,7 +112,7 @@ public class RingHelper {
         if (mToneGenerator == null) {
             mToneGenerator = new ToneGenerator(getStreamType(), TONE_RELATIVE_VOLUME);
         }
-        mToneGenerator.startTone(20);
+        mToneGenerator.startTone(ToneGenerator.TONE_SUP_RADIO_NOTAVAIL);
     }
 
     /**
