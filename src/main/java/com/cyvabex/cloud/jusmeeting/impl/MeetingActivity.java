@@ -362,7 +362,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         mIJusMeetingService = null;
         ZmfVideo.removeCallback(mZmfVideoCallback);
         mMeetingHandler.removeCallbacksAndMessages(null);
-        MessageManager.getInstance().removeOnMessageReceiverListener(this);
+        MessageManager.getInstance().removeOnMessageReceiveListener(this);
         // Document events of a sharing that goes on no longer reach this screen.
         JusDocManager.removeCallback(mJusDocManagerCallback);
         // 释放SurfaceView
@@ -2168,7 +2168,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     }
 
     private void removeMessageListener() {
-        MessageManager.getInstance().removeOnMessageReceiverListener(mMessageReceiveListener);
+        MessageManager.getInstance().removeOnMessageReceiveListener(mMessageReceiveListener);
     }
 
     ////////////////////////////////////////////////////////////////////////

@@ -35,7 +35,7 @@ public class MessageManager {
         if (messageBean != null) {
             // The casts depend on mMessageList always being the LinkedList created in the
             // constructor.
-            if (((LinkedList<MessageBean>) mMessageList).size() >= MAX_SIZE) {
+            if (mMessageList.size() >= MAX_SIZE) {
                 ((LinkedList<MessageBean>) mMessageList).removeFirst();
             }
             ((LinkedList<MessageBean>) mMessageList).addLast(messageBean);
@@ -70,7 +70,7 @@ public class MessageManager {
         }
     }
 
-    public boolean removeOnMessageReceiverListener(OnMessageReceiveListener listener) {
+    public boolean removeOnMessageReceiveListener(OnMessageReceiveListener listener) {
         if (listener != null && onMessageReceiveListeners != null) {
             // Removes only the first matching registration when a listener was added twice.
             return onMessageReceiveListeners.remove(listener);

@@ -147,7 +147,7 @@ public class MeetingChatInviteTest extends AppTestCase {
         MessageManager.getInstance().addOnMessageReceiveListener(new MessageManager.OnMessageReceiveListener() {
             @Override
             public void onMessageReceive(List<MessageBean> list, MessageBean messageBean) {
-                MessageManager.getInstance().removeOnMessageReceiverListener(this);
+                MessageManager.getInstance().removeOnMessageReceiveListener(this);
             }
         });
         MeetingActivity meeting = join(46401, ZmfVideo.CaptureFront());

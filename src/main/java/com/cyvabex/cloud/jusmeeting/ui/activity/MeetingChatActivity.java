@@ -79,7 +79,7 @@ public class MeetingChatActivity extends Activity implements View.OnClickListene
             log("onDestroy");
         }
         ACTIVITY_ALIVE = false;
-        MessageManager.getInstance().removeOnMessageReceiverListener(this);
+        MessageManager.getInstance().removeOnMessageReceiveListener(this);
         unregisterReceiver(mMeetingEndReceiver);
         unbindService(mServiceConnection);
         super.onDestroy();
