@@ -104,7 +104,7 @@ public class MeetingMessageAdapter extends BaseAdapter {
 
         MessageHolder messageHolder = MessageHolder.getHolder(convertView);
         MessageBean messageBean = mMsgList.get(position);
-        messageHolder.mStringTxt.setText(messageBean.getText());
+        messageHolder.mTextTxt.setText(messageBean.getText());
         ImageLoadHelper.getImageLoader().loadCircleImage(mContext, messageHolder.ivHead, messageBean.getAvatar());
 
         // The teacher flag picks the name format even for the current user's own row.
@@ -122,12 +122,12 @@ public class MeetingMessageAdapter extends BaseAdapter {
 
     private static class MessageHolder {
         TextView mNameTxt;
-        TextView mStringTxt;
+        TextView mTextTxt;
         ImageView ivHead;
 
         public MessageHolder(View view) {
             mNameTxt = view.findViewById(R.id.txt_name);
-            mStringTxt = view.findViewById(R.id.txt_text);
+            mTextTxt = view.findViewById(R.id.txt_text);
             ivHead = view.findViewById(R.id.iv_head);
             view.setTag(this);
         }
@@ -136,12 +136,12 @@ public class MeetingMessageAdapter extends BaseAdapter {
          * The holder is cached in the view's tag, so the findViewById lookups run once per
          * inflated row; an unrelated tag value is replaced.
          */
-        static MessageHolder getHolder(View headerView) {
-            Object tag = headerView.getTag();
+        static MessageHolder getHolder(View itemView) {
+            Object tag = itemView.getTag();
             if (tag instanceof MessageHolder) {
                 return (MessageHolder) tag;
             }
-            return new MessageHolder(headerView);
+            return new MessageHolder(itemView);
         }
     }
 }

@@ -77,7 +77,7 @@ public class MeetingLivePrepareDialogFragment extends DialogFragment {
         // Both spinners share this pattern: getView renders the closed spinner with
         // simple_spinner_item and getDropDownView renders the open list with the dropdown layout,
         // showing getName() instead of toString().
-        ArrayAdapter<JusLiveAddressBean> arrayAdapter = new ArrayAdapter<JusLiveAddressBean>(
+        ArrayAdapter<JusLiveAddressBean> addressAdapter = new ArrayAdapter<JusLiveAddressBean>(
                 context, android.R.layout.simple_spinner_dropdown_item, JusMeetingDelegate.getInstance().getLiveAddressBeans()) {
 
             @Override
@@ -102,17 +102,17 @@ public class MeetingLivePrepareDialogFragment extends DialogFragment {
                 } else {
                     text = (TextView) convertView;
                 }
-                JusLiveAddressBean JusLiveAddressBean = getItem(position);
-                text.setText(JusLiveAddressBean.getName());
+                JusLiveAddressBean addressBean = getItem(position);
+                text.setText(addressBean.getName());
 
                 return text;
             }
         };
-        mLiveAddressSpinner.setAdapter(arrayAdapter);
+        mLiveAddressSpinner.setAdapter(addressAdapter);
 
         // Same as the address adapter, but for resolutions; getSize() of the chosen item is passed
         // as the resolution.
-        ArrayAdapter<JusLiveResolutionBean> arrayAdapter2 = new ArrayAdapter<JusLiveResolutionBean>(
+        ArrayAdapter<JusLiveResolutionBean> resolutionAdapter = new ArrayAdapter<JusLiveResolutionBean>(
                 context, android.R.layout.simple_spinner_dropdown_item, JusMeetingDelegate.getInstance().getLiveResolutionBeans()) {
 
             @Override
@@ -135,13 +135,13 @@ public class MeetingLivePrepareDialogFragment extends DialogFragment {
                 } else {
                     text = (TextView) convertView;
                 }
-                JusLiveResolutionBean JusLiveAddressBean = getItem(position);
-                text.setText(JusLiveAddressBean.getName());
+                JusLiveResolutionBean resolutionBean = getItem(position);
+                text.setText(resolutionBean.getName());
 
                 return text;
             }
         };
-        mResolutionSpinner.setAdapter(arrayAdapter2);
+        mResolutionSpinner.setAdapter(resolutionAdapter);
     }
 
     /**
