@@ -174,8 +174,7 @@ public class MeetingActor {
                 return false;
             }
             // Only the part after the last @ is checked for "delivery".
-            String string = userUri.substring(index);
-            return string.contains("delivery");
+            return userUri.substring(index).contains("delivery");
         }else{
             return false;
         }

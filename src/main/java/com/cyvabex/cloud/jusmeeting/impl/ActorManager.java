@@ -231,8 +231,8 @@ public class ActorManager {
         return null;
     }
 
-    public void add(int selfPosition, MeetingActor actor) {
-        meetingActors.add(selfPosition,actor);
+    public void add(int position, MeetingActor actor) {
+        meetingActors.add(position,actor);
     }
 
     private int selfPosition;

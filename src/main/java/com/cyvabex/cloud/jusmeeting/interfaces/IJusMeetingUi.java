@@ -56,7 +56,7 @@ public interface IJusMeetingUi {
      * @param oldActor         老用户信息
      * @param oldRenderState   老用户渲染状态
      * @param newActor         新用户信息
-     * @param newRenderst 新用户渲染状态
+     * @param newRenderState 新用户渲染状态
      */
-    void changeScreenUser(MeetingActor oldActor, int oldRenderState, MeetingActor newActor, int newRenderst);
+    void changeScreenUser(MeetingActor oldActor, int oldRenderState, MeetingActor newActor, int newRenderState);
 }
