@@ -20,6 +20,7 @@ import com.cyvabex.cloud.jusmeeting.bean.JusLiveResolutionBean;
 import com.cyvabex.cloud.jusmeeting.impl.model.MeetingBean;
 import com.cyvabex.cloud.jusmeeting.impl.view.MessageBar;
 import com.cyvabex.cloud.jusmeeting.ui.config.CustomerConfig;
+import com.cyvabex.cloud.jusmeeting.ui.config.ICustomer;
 import com.cyvabex.cloud.jusmeeting.ui.interfaces.MeetingUiListener;
 import com.cyvabex.cloud.jusmeeting.utils.MtcResource;
 import com.cyvabex.cloud.lemon.MtcUser;
@@ -124,7 +125,7 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
         // registers all conference receivers right away.
         mMeetingEvent = new MeetingEvent(appContext, mJusMeetingListeners);
         mMeetingService = new MeetingServiceImpl(mMeetingEvent, mJusMeetingListeners);
-        CustomerConfig.init(2);
+        CustomerConfig.init(ICustomer.QU_KE_TANG);
         // Each call fills the live lists afresh.
         initLiveBeans(appContext);
 
@@ -140,26 +141,26 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
                     try {
                         if (listener != null) {
                             String info = intent.getStringExtra(INTENT_EXTRA_INFO);
-                            JSONObject obj = (JSONObject) new JSONTokener(info).nextValue();
+                            JSONObject payload = (JSONObject) new JSONTokener(info).nextValue();
 
-                            int meetingId = obj.getInt("MtcConfNumberKey");
-                            String userUri = obj.getString("MtcConfUserUriKey");
+                            int meetingId = payload.getInt("MtcConfNumberKey");
+                            String userUri = payload.getString("MtcConfUserUriKey");
                             // A false return means the invite listener refused the cancel. The
                             // meeting's service listener then gets error event 9, reason 2 instead
                             // of the fan-out.
                             if (!listener.onCancel(meetingId, userUri)) {
-                                MeetingServiceListener serviceListener = mMeetingEvent.getListener(obj);
+                                MeetingServiceListener serviceListener = mMeetingEvent.getListener(payload);
                                 if (serviceListener != null) {
                                     serviceListener.onError(9, 2, userUri);
                                 }
                             } else {
                                 // An accepted cancel is fanned out to every non-null listener, not
                                 // only the first.
-                                for (JusMeetingListener temp : mJusMeetingListeners) {
-                                    if (temp == null) {
+                                for (JusMeetingListener jusMeetingListener : mJusMeetingListeners) {
+                                    if (jusMeetingListener == null) {
                                         continue;
                                     }
-                                    temp.onCancel(userUri, meetingId);
+                                    jusMeetingListener.onCancel(userUri, meetingId);
                                 }
                             }
                         }
@@ -178,11 +179,11 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
                     try {
                         String info = intent.getStringExtra(INTENT_EXTRA_INFO);
 
-                        JSONObject obj = (JSONObject) new JSONTokener(info).nextValue();
-                        int meetingId = obj.getInt("MtcConfNumberKey");
-                        String meetingTitle = obj.getString("MtcConfTitleKey");
-                        boolean isVideo = obj.getBoolean("MtcConfIsVideoKey");
-                        String userUri = obj.getString("MtcConfUserUriKey");
+                        JSONObject payload = (JSONObject) new JSONTokener(info).nextValue();
+                        int meetingId = payload.getInt("MtcConfNumberKey");
+                        String meetingTitle = payload.getString("MtcConfTitleKey");
+                        boolean isVideo = payload.getBoolean("MtcConfIsVideoKey");
+                        String userUri = payload.getString("MtcConfUserUriKey");
 
                         InviteReceiveListener listener = mInviteReceiveListener;
                         if (listener != null) {
@@ -198,15 +199,15 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
                             // Without an invite listener, the first listener that returns true
                             // takes the invite. Later listeners are skipped, but the loop still
                             // visits them.
-                            boolean isTrue = false;
-                            for (JusMeetingListener temp : mJusMeetingListeners) {
-                                if (temp == null) {
+                            boolean handled = false;
+                            for (JusMeetingListener jusMeetingListener : mJusMeetingListeners) {
+                                if (jusMeetingListener == null) {
                                     continue;
                                 }
-                                if (isTrue == true) {
+                                if (handled == true) {
                                     continue;
                                 }
-                                isTrue = temp.onReceiveInvite(meetingId, userUri, isVideo, meetingTitle);
+                                handled = jusMeetingListener.onReceiveInvite(meetingId, userUri, isVideo, meetingTitle);
                             }
                         }
                     } catch (JSONException e) {
@@ -254,8 +255,8 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
     }
 
     @Override
-    public void joinMeeting(Context context, MeetingBean meetingBean, String extend) {
-        MeetingActivity.joinMeeting(context, meetingBean, extend);
+    public void joinMeeting(Context context, MeetingBean meetingBean, String captureId) {
+        MeetingActivity.joinMeeting(context, meetingBean, captureId);
     }
 
     @Override
@@ -294,7 +295,7 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
                              String liveAddr, int resolution) {
         // Only customer 1 is size-limited. For it, a null actor set returns silently, and more
         // than 3 actors shows the limit message without creating the meeting.
-        if (CustomerConfig.getCurrentCustomer() == 1) {
+        if (CustomerConfig.getCurrentCustomer() == ICustomer.ZHENG_QI) {
             if (actorSet == null) {
                 return;
             }
@@ -316,7 +317,7 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
 
         // For customer 1, current actors plus new invitees may not exceed 4. For example, 2
         // present plus 3 invited gives 5, which is rejected. userUris must not be null here.
-        if (CustomerConfig.getCurrentCustomer() == 1
+        if (CustomerConfig.getCurrentCustomer() == ICustomer.ZHENG_QI
                 && (ActorManager.getInstance().getActors().size() + userUris.length) > 4) {
             MessageBar.showMessageBar(appContext, R.string.jsm_meeting_member_max);
             return;
@@ -332,15 +333,15 @@ public class JusMeetingDelegateImpl extends JusMeetingDelegate {
     public void onInviting(Context ctx, String[] uris, int confId, String confTitle, boolean bVideo) {
         // Stops at the first listener that returns true, so that listener consumes the inviting
         // event.
-        boolean isTrue = false;
-        for (JusMeetingListener temp : mJusMeetingListeners) {
-            if (temp == null) {
+        boolean handled = false;
+        for (JusMeetingListener jusMeetingListener : mJusMeetingListeners) {
+            if (jusMeetingListener == null) {
                 continue;
             }
-            if (isTrue == true) {
+            if (handled == true) {
                 break;
             }
-            isTrue = temp.onInviting(ctx, confId, uris, bVideo, confTitle);
+            handled = jusMeetingListener.onInviting(ctx, confId, uris, bVideo, confTitle);
         }
     }
 }

@@ -71,6 +71,7 @@ import com.cyvabex.cloud.jusmeeting.service.JusMeetingService;
 import com.cyvabex.cloud.jusmeeting.ui.activity.MeetingChatActivity;
 import com.cyvabex.cloud.jusmeeting.ui.adapter.MeetingMessageAdapter;
 import com.cyvabex.cloud.jusmeeting.ui.config.CustomerConfig;
+import com.cyvabex.cloud.jusmeeting.ui.config.ICustomer;
 import com.cyvabex.cloud.jusmeeting.ui.interfaces.MeetingUiListener;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.cloud.zmf.ZmfVideo;
@@ -220,7 +221,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     private final int ACTION_ERASE = 2;// 擦除
     private final int ACTION_DRAG = 3;// 拖拽
     private final int ACTION_ARROW = 4;// 画箭头
-    private int mAction_mode = 0;// 工具类型
+    private int mAction_mode = ACTION_NONE;// 工具类型
     private int mAction_Type;// 操作手势类型
     private float mOffsetY = 0;// 拖动距离
     private Map<String, Float> mMapArrowsY;// 箭头坐标
@@ -295,12 +296,12 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         initWindow();
         prepareService();
         initOrientation();
-        CustomerConfig.init(2);
+        CustomerConfig.init(ICustomer.QU_KE_TANG);
         setContentView(CustomerConfig.getActivityLayoutId());
         initViews();
         initViewsData();
         initLargeSurfaceView();
-        StartOrBindJusMeetingService();
+        startOrBindJusMeetingService();
         MessageManager.getInstance().addOnMessageReceiveListener(this);
 
         //注册Doc方面的广播
@@ -361,7 +362,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         mIJusMeetingService = null;
         ZmfVideo.removeCallback(mZmfVideoCallback);
         mMeetingHandler.removeCallbacksAndMessages(null);
-        MessageManager.getInstance().removeOnMessageReceiverListener(this);
+        MessageManager.getInstance().removeOnMessageReceiveListener(this);
         // Document events of a sharing that goes on no longer reach this screen.
         JusDocManager.removeCallback(mJusDocManagerCallback);
         // 释放SurfaceView
@@ -424,7 +425,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     }
 
     private void configOrientation() {
-        if (CustomerConfig.getCurrentCustomer() != 0) {
+        if (CustomerConfig.getCurrentCustomer() != ICustomer.DEFAULT_JUPHOON) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -507,7 +508,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
 
         if(mCurrentOrientation == Configuration.ORIENTATION_PORTRAIT) {
             RelativeLayout.LayoutParams containerParams;
-            if(CustomerConfig.getCurrentCustomer() == 0) {
+            if(CustomerConfig.getCurrentCustomer() == ICustomer.DEFAULT_JUPHOON) {
                 containerParams = (RelativeLayout.LayoutParams) mLargeScreenContainerParent.getLayoutParams();
             } else {
                 containerParams = (RelativeLayout.LayoutParams) mLargeScreenContainer.getLayoutParams();
@@ -596,13 +597,13 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         mLargeScreenContainer.addView(mLargeSurfaceView);
     }
 
-    private void StartOrBindJusMeetingService() {
+    private void startOrBindJusMeetingService() {
         // 是否创建JusMeetingService
         int meetingState = mJusMeetingDelegate.getMeetingState();
         // State 0 means no meeting is active yet, so the service is started with this intent's
         // meeting. In other states the activity only binds and rebuilds its views from the service
         // in initJusMeetingService.
-        if(meetingState == 0) {
+        if(meetingState == JusMeetingDelegate.MEETING_STATE_IDLE) {
             Intent intent = getIntent();
             boolean isCreateMeeting = intent.getBooleanExtra(DATA_IS_CREATE_MEETING, false);
             // Each branch reads its own extras: createMeeting writes the inviting URIs (the camera is
@@ -645,7 +646,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         int insert = 0;
         // Customer 2 reserves slot 0 for another view, which addActor later fills for the owner.
         // Self then goes to slot 1, and every other layout keeps self at 0.
-        if(CustomerConfig.getCurrentCustomer() == 2) {
+        if(CustomerConfig.getCurrentCustomer() == ICustomer.QU_KE_TANG) {
             insert = 1;
         }
         MeetingActor self = mActorManager.initSelf(insert);
@@ -697,11 +698,11 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     private void setupLargeScreenMenu() {
         MeetingActor focusActor = mActorManager.getFocusActor();
         switch (CustomerConfig.getCurrentCustomer()) {
-            case 2: {
+            case ICustomer.QU_KE_TANG: {
                 return;
             }
 
-            case 1: {
+            case ICustomer.ZHENG_QI: {
                 if(focusActor.isSelf()) {
                     mMicChk.setVisibility(View.VISIBLE);
                     mCameraChk.setVisibility(View.VISIBLE);
@@ -791,7 +792,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
 
     /** 显示隐藏抬起的菜单(横屏的二级菜单和竖屏的全屏功能) */
     private void setLargeScreenMenuVisibility() {
-        if(CustomerConfig.getCurrentCustomer() != 0) {
+        if(CustomerConfig.getCurrentCustomer() != ICustomer.DEFAULT_JUPHOON) {
             return;
         }
         if(mLargeScreenMenuLl.getVisibility() == View.VISIBLE) {
@@ -826,7 +827,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     }
 
     private void hideMenuDelayed() {
-        if(CustomerConfig.getCurrentCustomer() != 0) {
+        if(CustomerConfig.getCurrentCustomer() != ICustomer.DEFAULT_JUPHOON) {
             return;
         }
         mMeetingHandler.removeMessages(MENU_HIDE);
@@ -841,7 +842,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     }
 
     private void setActorViewsVisibility() {
-        if(CustomerConfig.getCurrentCustomer() != 0) {
+        if(CustomerConfig.getCurrentCustomer() != ICustomer.DEFAULT_JUPHOON) {
             return;
         }
         if(mActorListHsl.getVisibility() == View.VISIBLE) {
@@ -883,7 +884,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     }
 
     private void onHangup() {
-        if(CustomerConfig.getCurrentCustomer() == 2) {
+        if(CustomerConfig.getCurrentCustomer() == ICustomer.QU_KE_TANG) {
             leaveMeetingRoom();
         } else {
             MeetingActor focusActor = mActorManager.getFocusActor();
@@ -995,7 +996,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
             MeetingActor focusActor = mActorManager.getFocusActor();
             // Customer 2 always switches its own camera regardless of focus, and updates the
             // placeholder image through changeRenderState.
-            if (CustomerConfig.getCurrentCustomer() == 2) {
+            if (CustomerConfig.getCurrentCustomer() == ICustomer.QU_KE_TANG) {
                 focusActor = mActorManager.getSelf();
                 focusActor.setRenderState(isChecked ? 1 : 3);
                 changeRenderState(focusActor);
@@ -1186,10 +1187,10 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
 
     /** 设置新Focus的Actor  */
     private void setFocusedActorUi(MeetingActor curFocusActor, int curFocusPosition) {
-        int pading = mResources.getDimensionPixelOffset(R.dimen.jsm_meeting_member_view_padding);
+        int padding = mResources.getDimensionPixelOffset(R.dimen.jsm_meeting_member_view_padding);
         ActorHolder holder = ActorHolder.getHolder(mActorListLl.getChildAt(curFocusPosition));
         holder.mMemberNameTxt.setEnabled(true);
-        holder.mViewContainer.setPadding(pading, pading, pading, pading);
+        holder.mViewContainer.setPadding(padding, padding, padding, padding);
         if(curFocusActor.isScreenSharing()) {
             holder.mViewContainer.setBackgroundResource(R.drawable.indicator_shape_screen_share);
             holder.mScreenShareIndicatorIv.setVisibility(View.VISIBLE);
@@ -1348,7 +1349,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
                 memberView = createActorView();
                 mActorListLl.addView(memberView);
                 initActorView(memberView, renderSurfaceView, actor);
-            } else if(CustomerConfig.getCurrentCustomer() == 2 && addingPosition == 0){
+            } else if(CustomerConfig.getCurrentCustomer() == ICustomer.QU_KE_TANG && addingPosition == 0){
                 renderSurfaceView = createSurfaceView();
                 if(actor.isOwner()) {
                     memberView.setVisibility(View.VISIBLE);
@@ -1367,7 +1368,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
             mIJusMeetingService.setVideo(videoUri, 256);
             startRenderSurfaceView(videoUri, renderSurfaceView, renderOption);
             switch (CustomerConfig.getCurrentCustomer()) {
-                case 2:
+                case ICustomer.QU_KE_TANG:
                     if(actor.isOwner()) {
                         replaceLargeScreenUser(addingPosition);
                     }
@@ -1595,9 +1596,9 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
         }
 
         public void handleMessage(Message msg) {
-            // mainFr is checked for null only in the MENU_HIDE case. The other cases dereference
+            // activity is checked for null only in the MENU_HIDE case. The other cases dereference
             // it or the outer activity directly.
-            MeetingActivity mainFr = mMeetingActivityWeakRef.get();
+            MeetingActivity activity = mMeetingActivityWeakRef.get();
             switch(msg.what) {
                 case SERVICE_INTERFACE: {
                     Object objService = msg.obj;
@@ -1605,25 +1606,25 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
                     // main thread. Every later use of mIJusMeetingService depends on this message
                     // arriving first.
                     if (objService instanceof IJusMeetingService) {
-                        mainFr.mIJusMeetingService = (IJusMeetingService) objService;
+                        activity.mIJusMeetingService = (IJusMeetingService) objService;
                     }
-                    mainFr.initJusMeetingService();
+                    activity.initJusMeetingService();
                     break;
                 }
                 case MENU_HIDE: {
-                    if(mainFr != null) {
-                        mainFr.hideLargeScreenMenu();
-                        mainFr.hideGlobalMenu();
-                        mainFr.hideActorViews();
+                    if(activity != null) {
+                        activity.hideLargeScreenMenu();
+                        activity.hideGlobalMenu();
+                        activity.hideActorViews();
                     }
                     break;
                 }
                 case CAMERA_CHANGE:
                     int position = msg.arg1;
-                    int visibile = msg.arg2;
-                    LogUtils.d(TAG, "position == " + position + ", " + "visibile == " + visibile);
+                    int visibility = msg.arg2;
+                    LogUtils.d(TAG, "position == " + position + ", " + "visibile == " + visibility);
                     ActorHolder holder = ActorHolder.getHolder(mActorListLl.getChildAt(position));
-                    if (visibile == View.INVISIBLE || visibile == View.GONE) {//关闭视频
+                    if (visibility == View.INVISIBLE || visibility == View.GONE) {//关闭视频
                         LogUtils.d(TAG, "position == " + position + "," + "视频关闭了 .. ");
                         holder.getSurfaceView().setVisibility(View.GONE);
                         // The container holds the SurfaceView at index 0. The camera-off image is
@@ -1669,18 +1670,18 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     private void initJusMeetingService() {
         LogUtils.d(TAG, "initJusMeetingService .. in ..");
         int meetingState = mJusMeetingDelegate.getMeetingState();
-        if(meetingState == 0) {
+        if(meetingState == JusMeetingDelegate.MEETING_STATE_IDLE) {
             initSelf();
             // 渲染mLargeSurfaceView
             startRenderSurfaceView(mIJusMeetingService.getCameraId(), mLargeSurfaceView, 0);
             mIJusMeetingService.enterMeeting();
             switch (CustomerConfig.getCurrentCustomer()) {
-                case 2:
+                case ICustomer.QU_KE_TANG:
                     mCameraChk.setChecked(false);
                     mMicChk.setChecked(false);
                     break;
             }
-        } else if(meetingState == 1) {
+        } else if(meetingState == JusMeetingDelegate.MEETING_STATE_JOINED) {
             restoreScene();
             tryShowAlertDialog();
         }
@@ -1786,14 +1787,14 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     private void initDoodleEnv() {
         mSendPath = new Path();
         mRecvPath = new Path();
-        mBrush = new JusDocPaint(this, 0);
+        mBrush = new JusDocPaint(this, JusDocPaint.TYPE_BRUSH);
         mBrush.setBrushColor(Color.RED);
         mBrush.setBrushWidth(0.020833);
 
-        mErase = new JusDocPaint(this, 1);
+        mErase = new JusDocPaint(this, JusDocPaint.TYPE_ERASER);
 
-        mRecvBrush = new JusDocPaint(this, 0);
-        mRecvErase = new JusDocPaint(this, 1);
+        mRecvBrush = new JusDocPaint(this, JusDocPaint.TYPE_BRUSH);
+        mRecvErase = new JusDocPaint(this, JusDocPaint.TYPE_ERASER);
     }
 
     private void initDocViews() {
@@ -2051,12 +2052,12 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
 
         mAction_mode = ACTION_ARROW;
         mCurPage = mViewPager.getCurrentItem();
-        JusDocView docViewView = mViewList.get(mCurPage);
+        JusDocView docView = mViewList.get(mCurPage);
 
         String userName = MtcUeDb.Mtc_UeDbGetUserName();
         ViewGroup arrow = getArrow(userName);
         // Peers centre the arrow on the point, as touchDown sends it.
-        addPoint(arrow.getX(), arrow.getY() + arrow.getLayoutParams().height / 2 - docViewView.getOffsetY());
+        addPoint(arrow.getX(), arrow.getY() + arrow.getLayoutParams().height / 2 - docView.getOffsetY());
 
         JusDocManager.getInstance().sendActionArrow(mCurPage, mPointList, userName);
     }
@@ -2167,7 +2168,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
     }
 
     private void removeMessageListener() {
-        MessageManager.getInstance().removeOnMessageReceiverListener(mMessageReceiveListener);
+        MessageManager.getInstance().removeOnMessageReceiveListener(mMessageReceiveListener);
     }
 
     ////////////////////////////////////////////////////////////////////////
@@ -2334,11 +2335,11 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
             return true;
         }
 
-        private void touchUp(MotionEvent event, final int mCurPage) {
+        private void touchUp(MotionEvent event, final int curPage) {
             float upX = event.getX();
             float upY = event.getY();
 
-            JusDocView view = mViewList.get(mCurPage);
+            JusDocView view = mViewList.get(curPage);
             boolean isMoved = Math.abs(upX - startX) > TOUCH_TOLERANCE
                     || Math.abs(upY - view.getOffsetY() - startY) > TOUCH_TOLERANCE;
 
@@ -2392,7 +2393,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
             }
         }
 
-        private void touchMove(MotionEvent event, final int mCurPage) {
+        private void touchMove(MotionEvent event, final int curPage) {
             if (event.getPointerCount() == 2) {
                 return;
             }
@@ -2400,7 +2401,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
             float currentX = event.getX();
             float currentY = event.getY();
             boolean isMoved;
-            JusDocView view = mViewList.get(mCurPage);
+            JusDocView view = mViewList.get(curPage);
             isMoved = Math.abs(currentX - startX) > TOUCH_TOLERANCE
                     || Math.abs(currentY - view.getOffsetY() - startY) > TOUCH_TOLERANCE;
 
@@ -2456,10 +2457,10 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
 
         }
 
-        private void touchDown(MotionEvent event, int mCurPage) {
+        private void touchDown(MotionEvent event, int curPage) {
             mAction_Type = mAction_mode;
 
-            JusDocView view = mViewList.get(mCurPage);
+            JusDocView view = mViewList.get(curPage);
             startX = event.getX();
             startY = event.getY() - view.getOffsetY();
 
@@ -2490,7 +2491,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
                 arrow.setY(event.getY() - arrow.getHeight() / 2);
                 // Arrow mode sends the touch-down point right away. The arrow follows each tap and
                 // does not update while the finger moves.
-                JusDocManager.getInstance().sendActionArrow(mCurPage, mPointList, key);
+                JusDocManager.getInstance().sendActionArrow(curPage, mPointList, key);
             }
 
         }
@@ -2662,7 +2663,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
             if (listPoints.size() == 0) {
                 removeArrow(username);
             } else {
-                JusDocView docViewView = mViewList.get(pageId);
+                JusDocView docView = mViewList.get(pageId);
                 ViewGroup arrow = getArrow(username);
                 for (Map<String, Float> arrowPoint : listPoints) {
                     float x = arrowPoint.get("point_x");
@@ -2671,7 +2672,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
                     y = (float) ((y + 1.0) * mCanvasHeight / 2.0);
 
                     arrow.setX(x);
-                    arrow.setY(docViewView.getOffsetY() + y - arrow.getHeight() / 2);
+                    arrow.setY(docView.getOffsetY() + y - arrow.getHeight() / 2);
                 }
             }
 
@@ -2692,15 +2693,15 @@ public class MeetingActivity extends Activity implements View.OnClickListener, C
                 LogUtils.d(TAG, "mDataReceiver .. receiver == "+info);
                 // The payload is expected to be a JSON object. Any other value type fails the cast
                 // with a ClassCastException, which this catch does not handle.
-                JSONObject jsobj = (JSONObject) new JSONTokener(info).nextValue();
-                jsobj.optString("MtcConfUserUriKey");
-                String dataType = jsobj.optString("MtcConfDataTypeKey");
-                String content = jsobj.optString("MtcConfDataContentKey");
+                JSONObject payload = (JSONObject) new JSONTokener(info).nextValue();
+                payload.optString("MtcConfUserUriKey");
+                String dataType = payload.optString("MtcConfDataTypeKey");
+                String content = payload.optString("MtcConfDataContentKey");
                 if (TextUtils.equals(dataType, "DocumentSharing")) {
                     JusDocManager.getInstance().receiveDoodleData(content);
                 } else if(TextUtils.equals(dataType, "VideoSelect")) {
-                    JSONObject dataJb = (JSONObject) new JSONTokener(content).nextValue();
-                    String userUri = dataJb.optString("userUri");
+                    JSONObject contentJson = (JSONObject) new JSONTokener(content).nextValue();
+                    String userUri = contentJson.optString("userUri");
                     // VideoSelect moves the named actor to the large screen. Unknown URIs are
                     // ignored.
                     MeetingActor meetingActor = mActorManager.findActor(userUri);
